@@ -17,7 +17,7 @@ for aar in "$aars"/*.aar "$aars"/*.apklib; do
     rm -rf "$dir"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d "$target/classes"
     fi
     if [ "${aar##*.}" = apklib ]; then
         cp "$dir"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java "$gen/vpi/com/viewpagerindicator/"
@@ -40,3 +40,8 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.obnomex.icon
 EOF
+
+# The stand-in for the native algorithm library (stubs/libEsense), for this machine's architecture.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libEsense.so" stubs/libEsense/esense.c

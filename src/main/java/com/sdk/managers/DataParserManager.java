@@ -17,7 +17,7 @@ import com.sdk.datamodel.networkObjects.history.resp.ResponseSleepSummaryComplet
 import com.sdk.managers.BLE.BLEManager;
 import com.sdk.managers.volley.CloudResponse;
 import com.sdk.managers.volley.Mapper;
-import com.sdk.receivers.NetworkConnectivityReceiver;
+import com.obnomex.icon.receivers.NetworkConnectivityReceiver;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

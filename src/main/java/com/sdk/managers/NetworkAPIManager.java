@@ -63,7 +63,7 @@ import com.sdk.managers.volley.JacksonRequest;
 import com.sdk.managers.volley.Mapper;
 import com.sdk.managers.volley.MultipartRequest;
 import com.sdk.managers.volley.RequestStringBuilder;
-import com.sdk.receivers.NetworkConnectivityReceiver;
+import com.obnomex.icon.receivers.NetworkConnectivityReceiver;
 import com.sdk.utils.TimeUtils;
 import com.sdk.utils.Utils;
 
@@ -672,7 +672,7 @@ public class NetworkAPIManager {
         //restore only over Wi-Fi and when a sensor was paired before
         long totalbyteSize = -1;
         String lastSensorMac = BLEManager.getInstance().getLastSelectedSensorMac();
-        if (NetworkConnectivityReceiver.isWifiConnecion(mContext) && lastSensorMac != null) {
+        if (NetworkConnectivityReceiver.isWifiConnection(mContext) && lastSensorMac != null) {
 
             List<ReadingAverageRecord> unsentRecords = RealmController.getInstance().getUnsentAverageRecords();
 

@@ -371,13 +371,13 @@ public class TimeUtils {
         return String.format(Locale.US, "%02d:%02d", hours, mins);
     }
 
-    public static String getHourAndMinsToTimeString(Double minutes) {
+    public static String getHourAndMinsToTimeString(double minutes) {
         String result = "--";
-        // Negative input gives "--"; a null Double throws on unboxing. %2d pads with spaces: 125
+        // Negative input gives "--". %2d pads with spaces: 125
         // gives " 2 h  5 m".
         if (minutes >= 0) {
             int hour = (int) Math.floor(minutes / 60);
-            int min = minutes.intValue() - (hour * 60);
+            int min = (int) minutes - (hour * 60);
             if (hour > 0) {
                 result = String.format(Locale.US, "%2d h %2d m", hour, min);
             } else {

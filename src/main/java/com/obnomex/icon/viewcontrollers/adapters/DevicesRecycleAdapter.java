@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnomex.icon.R;
-import com.obnomex.icon.datamodel.BleDevice;
+import com.sdk.datamodel.BleDevice;
 
 import java.util.ArrayList;
 

@@ -456,7 +456,7 @@ public class GraphViewFragmentNew extends Fragment{
      * show nothing.
      */
     private void retrieveSleepSegmentForSummary(SleepSummaryComplete summary){
-        List<SleepSummaryComplete> summaryList = null;
+        ArrayList<SleepSummaryComplete> summaryList = null;
         if(summary != null) {
             summaryList = HistoryManager.getInstance().getSummariesInRangeFrom(
                     HistoryManager.getBeginningOfSleepDay(summary.getSleepParams().getTimestampFrom()),

@@ -186,7 +186,7 @@ public class SleepSummaryGeneral
 			return mSleepParamsObject;
 		}
 		mSleepParamsObject = new SleepParams();
-		Map<Integer, Double> extraValues = new HashMap<>();
+		HashMap<Integer, Double> extraValues = new HashMap<>();
 		// A null map throws here, outside the try, so the exception is not caught.
 		for (Entry<Integer, Double> entry : mSleepParams.entrySet())
 		{

@@ -32,7 +32,7 @@ import com.android.volley.VolleyError;
 import com.obnomex.icon.R;
 import com.obnomex.icon.global.Utilities;
 import com.obnomex.icon.managers.AppDialogManager;
-import com.obnomex.icon.viewcontrollers.adapters.DevicesAdapter;
+import com.obnomex.icon.viewcontrollers.adapters.OthersDevicesAdapter;
 import com.sdk.datamodel.BleDevice;
 import com.sdk.managers.BLE.BLEManager;
 import com.sdk.managers.NetworkAPIManager;
@@ -54,7 +54,7 @@ public class SensorConnectivityFragment extends Fragment {
 
     private boolean bluetoothEnabled = true;
 
-    private DevicesAdapter devicesAdapter;
+    private OthersDevicesAdapter devicesAdapter;
 
     private String currentSensorMacAddress = null;
 
@@ -200,7 +200,7 @@ public class SensorConnectivityFragment extends Fragment {
 
     // to show device in the ListView
     private void initListView(View view) {
-        devicesAdapter = new DevicesAdapter(getActivity());
+        devicesAdapter = new OthersDevicesAdapter(getActivity());
 
         devicesListView.setAdapter(devicesAdapter);
     }

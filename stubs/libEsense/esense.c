@@ -1,0 +1,126 @@
+/*
+ * Stand-in for libEsense, the maker's native sleep algorithm behind
+ * com.cynerel.escore.services.AlgInterface (not available here).
+ *
+ * The signal it reads: signed 8-bit samples at 50 Hz, as the sensor stand-in sends them.
+ * Over the last 30 s (at least 10 s) it computes
+ *   - in bed: the mean absolute sample is at least 4;
+ *   - breathing rate: rising crossings of the 1 s moving average, per minute;
+ *   - heart rate: rising crossings of the sample less that average, per minute;
+ *   - movement density: the share (%) of samples of magnitude 100 or more.
+ * processSensorSignalJni fills the record table with (key, value) pairs of HubAlertType ids
+ * (1 HR, 2 RR, 4 in bed, 20 movement) and returns 40 bytes: status 0, the signal time in seconds
+ * (int32), the four values as int32 at bytes 8, 12, 16 and 20, and the iteration count (double) at 32.
+ * Before 10 s of signal the status is 1 (not enough data).
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <string.h>
+
+#define RATE 50
+#define WINDOW (30 * RATE)
+#define MIN_SAMPLES (10 * RATE)
+
+static signed char samples[WINDOW];
+static int count;      /* samples held, up to WINDOW */
+static int next;       /* where the next sample goes */
+static long total;     /* samples seen since init */
+static double iterations;
+static int configured;
+
+static void put_int(jbyte *out, int offset, int value) {
+    for (int i = 0; i < 4; i++) out[offset + i] = (jbyte) ((value >> (8 * i)) & 0xff);
+}
+
+static int sample(int i) { /* i-th oldest sample held */
+    return samples[(next - count + i + WINDOW) % WINDOW];
+}
+
+/* rising crossings of zero with a dead band, so noise does not count */
+static int crossings(const double *x, int n, double band) {
+    int n_cross = 0, low = 0;
+    for (int i = 0; i < n; i++) {
+        if (x[i] < -band) low = 1;
+        else if (x[i] > band && low) { n_cross++; low = 0; }
+    }
+    return n_cross;
+}
+
+JNIEXPORT void JNICALL Java_com_cynerel_escore_services_AlgInterface_init(JNIEnv *env, jobject self) {
+    count = next = 0;
+    total = 0;
+    iterations = 0;
+}
+
+JNIEXPORT jdouble JNICALL Java_com_cynerel_escore_services_AlgInterface_configure(JNIEnv *env, jobject self, jintArray params, jint size) {
+    configured = size / 2;
+    return configured;
+}
+
+JNIEXPORT jstring JNICALL Java_com_cynerel_escore_services_AlgInterface_getVersion(JNIEnv *env, jobject self) {
+    return (*env)->NewStringUTF(env, "1.0.0-standin");
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_cynerel_escore_services_AlgInterface_processSensorSignalJni(
+        JNIEnv *env, jobject self, jbyteArray signal, jint length, jbyteArray table, jint demo) {
+    jsize n = (*env)->GetArrayLength(env, signal);
+    jbyte *in = (*env)->GetByteArrayElements(env, signal, NULL);
+    for (int i = 0; i < n; i++) {
+        samples[next] = in[i];
+        next = (next + 1) % WINDOW;
+        if (count < WINDOW) count++;
+    }
+    total += n;
+    (*env)->ReleaseByteArrayElements(env, signal, in, JNI_ABORT);
+    iterations++;
+
+    jbyte reply[40];
+    memset(reply, 0, sizeof reply);
+    if (count < MIN_SAMPLES) {
+        reply[0] = 1;
+        jbyteArray result = (*env)->NewByteArray(env, 1);
+        (*env)->SetByteArrayRegion(env, result, 0, 1, reply);
+        return result;
+    }
+
+    static double slow[WINDOW], fast[WINDOW];
+    double sum = 0, magnitude = 0;
+    int moving = 0;
+    for (int i = 0; i < count; i++) {
+        int s = sample(i);
+        sum += s;
+        magnitude += s < 0 ? -s : s;
+        if (s >= 100 || s <= -100) moving++;
+    }
+    double mean = sum / count;
+    for (int i = 0; i < count; i++) {
+        double average = 0;
+        int from = i - RATE / 2 < 0 ? 0 : i - RATE / 2, to = i + RATE / 2 > count ? count : i + RATE / 2;
+        for (int j = from; j < to; j++) average += sample(j);
+        average /= (to - from);
+        slow[i] = average - mean;
+        fast[i] = sample(i) - average;
+    }
+    double minutes = count / (double) RATE / 60.0;
+    int in_bed = magnitude / count >= 4;
+    int rr = in_bed ? (int) (crossings(slow, count, 2) / minutes + 0.5) : 0;
+    int hr = in_bed ? (int) (crossings(fast, count, 2) / minutes + 0.5) : 0;
+    int movement = moving * 100 / count;
+
+    int keys[] = {1, 2, 4, 20}, values[] = {hr, rr, in_bed, movement};
+    jbyte out[128];
+    memset(out, 0, sizeof out);
+    put_int(out, 0, 8 + 8 * 4);
+    for (int i = 0; i < 4; i++) {
+        put_int(out, 8 + 8 * i, keys[i]);
+        put_int(out, 12 + 8 * i, values[i]);
+        put_int(reply, 8 + 4 * i, values[i]);
+    }
+    (*env)->SetByteArrayRegion(env, table, 0, 128, out);
+
+    put_int(reply, 1, (int) (total / RATE));
+    memcpy(reply + 32, &iterations, 8); /* little-endian machines: Arm and x86 */
+    jbyteArray result = (*env)->NewByteArray(env, sizeof reply);
+    (*env)->SetByteArrayRegion(env, result, 0, sizeof reply, reply);
+    return result;
+}
