@@ -45,3 +45,13 @@ EOF
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 mkdir -p "$target/native"
 gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$target/native/libEsense.so" stubs/libEsense/esense.c
+
+# The stand-in cloud's certificate for broker.example and localhost, and a trust store holding it.
+cloud=$target/cloud
+if [ ! -f "$cloud/truststore.jks" ]; then
+    mkdir -p "$cloud"
+    keytool -genkeypair -alias cloud -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+        -ext SAN=dns:broker.example,dns:localhost -keystore "$cloud/keystore.jks" -storepass changeit -keypass changeit
+    keytool -exportcert -alias cloud -keystore "$cloud/keystore.jks" -storepass changeit -file "$cloud/cloud.cer"
+    keytool -importcert -noprompt -alias cloud -file "$cloud/cloud.cer" -keystore "$cloud/truststore.jks" -storepass changeit
+fi

@@ -9,13 +9,14 @@
  *   - heart rate: rising crossings of the sample less that average, per minute;
  *   - movement density: the share (%) of samples of magnitude 100 or more.
  * processSensorSignalJni fills the record table with (key, value) pairs of HubAlertType ids
- * (1 HR, 2 RR, 4 in bed, 20 movement) and returns 40 bytes: status 0, the signal time in seconds
- * (int32), the four values as int32 at bytes 8, 12, 16 and 20, and the iteration count (double) at 32.
+ * (1 HR, 2 RR, 4 in bed, 20 movement) and returns 40 bytes: status 0, the time of the signal's
+ * end (int32 Unix seconds: the time of init plus the seconds of signal since), the four values as int32 at bytes 8, 12, 16 and 20, and the iteration count (double) at 32.
  * Before 10 s of signal the status is 1 (not enough data).
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
+#include <time.h>
 
 #define RATE 50
 #define WINDOW (30 * RATE)
@@ -25,6 +26,7 @@ static signed char samples[WINDOW];
 static int count;      /* samples held, up to WINDOW */
 static int next;       /* where the next sample goes */
 static long total;     /* samples seen since init */
+static time_t started; /* when init ran */
 static double iterations;
 static int configured;
 
@@ -49,6 +51,7 @@ static int crossings(const double *x, int n, double band) {
 JNIEXPORT void JNICALL Java_com_cynerel_escore_services_AlgInterface_init(JNIEnv *env, jobject self) {
     count = next = 0;
     total = 0;
+    started = time(NULL);
     iterations = 0;
 }
 
@@ -118,7 +121,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_cynerel_escore_services_AlgInterface_proce
     }
     (*env)->SetByteArrayRegion(env, table, 0, 128, out);
 
-    put_int(reply, 1, (int) (total / RATE));
+    put_int(reply, 1, (int) (started + total / RATE));
     memcpy(reply + 32, &iterations, 8); /* little-endian machines: Arm and x86 */
     jbyteArray result = (*env)->NewByteArray(env, sizeof reply);
     (*env)->SetByteArrayRegion(env, result, 0, sizeof reply, reply);

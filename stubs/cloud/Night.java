@@ -1,0 +1,166 @@
+/*
+ * Part of the stand-in cloud (the maker's cloud can't be had): builds a night's sleep summary from
+ * the readings that the algorithm stand-in (stubs/libEsense) put into the uploaded packets.
+ */
+package cloud;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Night {
+    static final int EPOCH_SECONDS = 30;
+    static final int MIN_NIGHT_SECONDS = 10 * 60;
+    // Sleep stages of the hypnogram, with the depth byte drawn for each.
+    static final int OUT_OF_BED = 0, WAKE = 1, REM = 2, LIGHT = 3, DEEP = 4;
+    private static final int[] DEPTH = {0, 2, 60, 95, 250};
+
+    /** One packet reading: its time (Unix seconds) and the algorithm's values. */
+    static class Reading {
+        final long time;
+        final int heartRate, breathingRate, movement;
+        final boolean inBed;
+
+        Reading(long time, int heartRate, int breathingRate, boolean inBed, int movement) {
+            this.time = time;
+            this.heartRate = heartRate;
+            this.breathingRate = breathingRate;
+            this.inBed = inBed;
+            this.movement = movement;
+        }
+    }
+
+    private final List<Reading> readings = new ArrayList<>();
+
+    /**
+     * Adds a reading. When it leaves the bed after a night of at least MIN_NIGHT_SECONDS in bed,
+     * the night ends: its summary is returned and a new night begins. Otherwise null.
+     */
+    JsonObject add(Reading reading, String sensor, int offsetSeconds, int tipCount) {
+        if (reading.inBed) {
+            readings.add(reading);
+            return null;
+        }
+        if (readings.isEmpty()) {
+            return null;
+        }
+        long length = reading.time - readings.get(0).time;
+        JsonObject summary = length >= MIN_NIGHT_SECONDS ? summary(reading.time, sensor, offsetSeconds, tipCount) : null;
+        readings.clear();
+        return summary;
+    }
+
+    /** The night's readings as they stand, for a summary asked for before the night ends. */
+    JsonObject current(String sensor, int offsetSeconds, int tipCount) {
+        return readings.isEmpty() ? null : summary(readings.get(readings.size() - 1).time, sensor, offsetSeconds, tipCount);
+    }
+
+    private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
+        long start = readings.get(0).time;
+        int epochs = (int) Math.max(1, (end - start + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
+        double heartRateSum = 0, breathingRateSum = 0;
+        for (Reading reading : readings) {
+            heartRateSum += reading.heartRate;
+            breathingRateSum += reading.breathingRate;
+        }
+        double avgHeartRate = heartRateSum / readings.size(), avgBreathingRate = breathingRateSum / readings.size();
+
+        JsonArray hr = new JsonArray(), rr = new JsonArray(), depth = new JsonArray(), type = new JsonArray(), movement = new JsonArray();
+        int[] minutes = new int[5];
+        int[] stages = new int[epochs];
+        for (int epoch = 0; epoch < epochs; epoch++) {
+            long from = start + (long) epoch * EPOCH_SECONDS;
+            int count = 0, heartRate = 0, breathingRate = 0, moving = 0;
+            for (Reading reading : readings) {
+                if (reading.time >= from && reading.time < from + EPOCH_SECONDS) {
+                    count++;
+                    heartRate += reading.heartRate;
+                    breathingRate += reading.breathingRate;
+                    moving += reading.movement;
+                }
+            }
+            int stage;
+            if (count == 0) {
+                stage = OUT_OF_BED;
+            } else if (moving / count > 10) {
+                stage = WAKE;
+            } else if ((double) heartRate / count <= avgHeartRate - 3) {
+                stage = DEEP;
+            } else if ((double) heartRate / count >= avgHeartRate + 3) {
+                stage = REM;
+            } else {
+                stage = LIGHT;
+            }
+            stages[epoch] = stage;
+            minutes[stage]++;
+            hr.add(count == 0 ? 0 : heartRate / count);
+            rr.add(count == 0 ? 0 : breathingRate / count);
+            depth.add(DEPTH[stage]);
+            type.add(stage);
+            movement.add(stage == WAKE ? 5 : 0);
+        }
+        int latency = 0;
+        while (latency < epochs && stages[latency] <= WAKE) {
+            latency++;
+        }
+        int awakenings = 0, exits = 0;
+        for (int epoch = latency + 1; epoch < epochs; epoch++) {
+            if (stages[epoch] == WAKE && stages[epoch - 1] > WAKE) {
+                awakenings++;
+            }
+            if (stages[epoch] == OUT_OF_BED && stages[epoch - 1] != OUT_OF_BED) {
+                exits++;
+            }
+        }
+        // Epochs are half minutes.
+        double asleep = (minutes[REM] + minutes[LIGHT] + minutes[DEEP]) / 2.0;
+        double inBed = epochs / 2.0;
+        double efficiency = 100 * asleep / inBed;
+        int score = (int) Math.round(Math.min(100, efficiency * 0.8 + Math.min(1, asleep / 480) * 20));
+        long localStart = start + offsetSeconds;
+
+        JsonObject params = new JsonObject();
+        params.addProperty("16", localStart);
+        params.addProperty("27", epochs);
+        params.addProperty("9", Math.round(avgHeartRate));
+        params.addProperty("10", Math.round(avgBreathingRate));
+        params.addProperty("11", score);
+        params.addProperty("28", Math.round(efficiency));
+        params.addProperty("15", asleep);
+        params.addProperty("17", Math.round(inBed));
+        params.addProperty("14", latency / 2);
+        params.addProperty("13", awakenings);
+        params.addProperty("83", exits);
+        params.addProperty("58", minutes[WAKE] / 2);
+        params.addProperty("59", minutes[REM] / 2);
+        params.addProperty("60", minutes[LIGHT] / 2);
+        params.addProperty("61", minutes[DEEP] / 2);
+        params.addProperty("62", minutes[OUT_OF_BED] / 2);
+        params.addProperty("84", Math.round(100.0 * minutes[REM] / epochs));
+        params.addProperty("85", Math.round(100.0 * minutes[LIGHT] / epochs));
+        params.addProperty("86", Math.round(100.0 * minutes[DEEP] / epochs));
+        params.addProperty("29", 1);
+        params.addProperty("30", (int) (localStart / 86400 % tipCount));
+
+        JsonObject sensorObject = new JsonObject();
+        sensorObject.addProperty("uuid", sensor);
+        JsonObject session = new JsonObject();
+        session.addProperty("timestamp", localStart);
+        session.add("sensor", sensorObject);
+        session.addProperty("offset_in_sec", offsetSeconds);
+        session.addProperty("utc_timestamp", start);
+
+        JsonObject summary = new JsonObject();
+        summary.add("session", session);
+        summary.add("sleep_params", params);
+        summary.add("hr_graph", hr);
+        summary.add("rr_graph", rr);
+        summary.add("hypno_depth_graph", depth);
+        summary.add("hypno_type_graph", type);
+        summary.add("movement_graph", movement);
+        summary.addProperty("target_sleep_score", 80);
+        return summary;
+    }
+}
