@@ -29,7 +29,7 @@ for aar in "$aars"/*.aar "$aars"/*.apklib; do
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$gen/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F "$target/resources.ap_"

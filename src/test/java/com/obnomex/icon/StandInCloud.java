@@ -1,13 +1,24 @@
 package com.obnomex.icon;
 
+import com.obnomex.icon.utils.LoginUtils;
+import com.sdk.managers.UserManager;
+import com.sdk.managers.volley.CloudResponse;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import cloud.CloudServer;
 
 /**
- * Runs the stand-in cloud (stubs/cloud) once for the test JVM. Robolectric may load the test
- * classes in more than one class loader, so the running server is kept in the system properties.
+ * Runs the stand-in cloud (stubs/cloud) once for the test JVM, and helps tests wait for it.
+ * Robolectric may load the test classes in more than one class loader, so the running server is
+ * kept in the system properties.
  */
 public final class StandInCloud {
     private static final String KEY = "standin.cloud";
+    private static int users;
 
     public static synchronized void start() throws Exception {
         if (System.getProperties().get(KEY) == null) {
@@ -22,6 +33,68 @@ public final class StandInCloud {
         Object server = System.getProperties().remove(KEY);
         if (server != null) {
             server.getClass().getMethod("stop").invoke(server);
+        }
+    }
+
+    /** Runs the main looper, and waits for the cloud's answers, until the condition holds (at most 20 s). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** A new account on the stand-in, logged in as the app logs in. Returns its e-mail. */
+    public static String newUser() throws Exception {
+        start();
+        final String email = "user" + System.nanoTime() + "." + (++users) + "@example.com";
+        final boolean[] done = {false, false};
+        UserManager.register(email, "secret123", new Listener(done));
+        await(() -> done[0]);
+        done[0] = false;
+        LoginUtils.login(email, "secret123", false, true, new LoginUtils.LoginListener() {
+            public void onStart() {
+            }
+
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            public void onServerError(CloudResponse resCode) {
+                throw new AssertionError(resCode.getStatusCode());
+            }
+
+            public void onNetworkError() {
+                throw new AssertionError("network");
+            }
+        });
+        await(() -> done[0]);
+        return email;
+    }
+
+    private static class Listener implements com.sdk.managers.NetworkAPIManager.ResponseHandlerListener {
+        private final boolean[] done;
+
+        Listener(boolean[] done) {
+            this.done = done;
+        }
+
+        public void onSuccess(CloudResponse response) {
+            done[0] = true;
+        }
+
+        public void onServerFailure(CloudResponse response) {
+            throw new AssertionError(response.getStatusCode());
+        }
+
+        public void onVolleyFailure(com.android.volley.VolleyError error) {
+            throw new AssertionError(error);
+        }
+
+        public void onStart() {
         }
     }
 }
