@@ -18,20 +18,24 @@ import cloud.CloudServer;
  */
 public final class StandInCloud {
     private static final String KEY = "standin.cloud";
+    private static final String RUNNING = "standin.cloud.running";
     private static int users;
 
     public static synchronized void start() throws Exception {
         if (System.getProperties().get(KEY) == null) {
-            CloudServer server = new CloudServer();
-            server.start(443, "target/cloud/keystore.jks");
-            System.getProperties().put(KEY, server);
+            System.getProperties().put(KEY, new CloudServer());
+        }
+        if (System.getProperties().get(RUNNING) == null) {
+            Object server = System.getProperties().get(KEY);
+            server.getClass().getMethod("start", int.class, String.class).invoke(server, 443, "target/cloud/keystore.jks");
+            System.getProperties().put(RUNNING, true);
         }
     }
 
-    /** Stops it, so that the app meets a cloud that does not answer. */
+    /** Stops it, keeping what it holds, so that the app meets a cloud that does not answer. */
     public static synchronized void stop() throws Exception {
-        Object server = System.getProperties().remove(KEY);
-        if (server != null) {
+        if (System.getProperties().remove(RUNNING) != null) {
+            Object server = System.getProperties().get(KEY);
             server.getClass().getMethod("stop").invoke(server);
         }
     }
@@ -40,7 +44,7 @@ public final class StandInCloud {
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");

@@ -26,6 +26,7 @@ public class StoreTest {
     @Test
     public void unsentReadingsAreKeptUntilSentOrCleared() {
         RealmController store = RealmController.getInstance();
+        store.clearUnsentAverageRecords();
         store.saveAverageReadingRecord(new byte[]{1}, 100, false, "AA:BB:CC:DD:EE:FF");
         store.saveAverageReadingRecord(new byte[]{2}, 200, true, "AA:BB:CC:DD:EE:FF");
         store.saveAverageReadingRecord(new byte[]{3}, 300, false, "AA:BB:CC:DD:EE:FF");
