@@ -27,14 +27,12 @@ import com.obnomex.icon.viewcontrollers.login.loginActivities.JoinActivity;
 import com.obnomex.icon.viewcontrollers.login.loginActivities.LoginActivity;
 import com.obnomex.icon.viewcontrollers.login.loginActivities.ProfileInfoActivity;
 import com.obnomex.icon.viewcontrollers.welcome.activties.WelcomeActivity;
-import com.sdk.managers.BLE.BLEService;
 import com.sdk.managers.SharedPreferencesManager;
 import com.sdk.managers.UserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +40,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /** The account jobs from the app's start: welcome, join, log in, auto-login, log out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AccountTest {
 
     @Test
@@ -62,7 +60,7 @@ public class AccountTest {
 
     @Test
     public void joinChecksTheFormThenMakesTheAccountAndItsProfile() throws Exception {
-        StandInCloud.start();
+        Host.startCloud();
         JoinActivity join = Robolectric.buildActivity(JoinActivity.class).setup().get();
         String email = "join" + System.nanoTime() + "@example.com";
         type(join, R.id.email_edit_text, "not an e-mail");
@@ -77,13 +75,13 @@ public class AccountTest {
         assertTrue(join.findViewById(R.id.next_step_image_view).isEnabled());
 
         join.findViewById(R.id.next_step_image_view).performClick();
-        StandInCloud.await(() -> shadowOf(join).peekNextStartedActivityForResult() != null);
+        Host.await(() -> shadowOf(join).peekNextStartedActivityForResult() != null);
         assertEquals(ProfileInfoActivity.class.getName(), shadowOf(join).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(email, UserManager.getUser().getEmail());
 
         ProfileInfoActivity profile = Robolectric.buildActivity(ProfileInfoActivity.class).setup().get();
         profile.findViewById(R.id.next_step_image_view).performClick();
-        StandInCloud.await(profile::isFinishing);
+        Host.await(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         shadowOf(join).receiveResult(new Intent(join, ProfileInfoActivity.class), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
@@ -109,7 +107,7 @@ public class AccountTest {
 
     @Test
     public void loginChecksTheUserAndTakesOverAnotherPhone() throws Exception {
-        String email = StandInCloud.newUser();
+        String email = Host.newUser();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.password_edit_text, "secret123");
         login.findViewById(R.id.login_next_step_image_view).performClick();
@@ -118,38 +116,38 @@ public class AccountTest {
         type(login, R.id.username_edit_text, email);
         type(login, R.id.password_edit_text, "wrong1234");
         login.findViewById(R.id.login_next_step_image_view).performClick();
-        StandInCloud.await(() -> alert(login.getString(R.string.login_failed_alert_message)));
+        Host.await(() -> alert(login.getString(R.string.login_failed_alert_message)));
 
         // Another phone: the account is logged in on this one.
         Settings.Secure.putString(login.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
         type(login, R.id.password_edit_text, "secret123");
         login.findViewById(R.id.login_next_step_image_view).performClick();
-        StandInCloud.await(() -> alert(login.getString(R.string.login_failed_someone_already_login_alert_message)));
+        Host.await(() -> alert(login.getString(R.string.login_failed_someone_already_login_alert_message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInCloud.await(login::isFinishing);
+        Host.await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
     public void autoLoginAtStartRetriesUntilTheCloudAnswers() throws Exception {
-        StandInCloud.newUser();
-        StandInCloud.stop();
+        Host.newUser();
+        Host.stopCloud();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        StandInCloud.await(() -> alert(splash.getString(R.string.unable_log_in_message)));
+        Host.await(() -> alert(splash.getString(R.string.unable_log_in_message)));
 
-        StandInCloud.start();
+        Host.startCloud();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInCloud.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Host.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainNavigationDrawerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void logOutClearsTheStoredUserAndOpensWelcome() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         main.onNavigationDrawerItemSelected(6);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInCloud.await(main::isFinishing);
+        Host.await(main::isFinishing);
         assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", SharedPreferencesManager.getInstance().getString(SharedPreferencesManager.kCurrentUserPassword, ""));
     }
@@ -172,12 +170,12 @@ public class AccountTest {
 
     @Test
     public void exitLogsOutOnTheCloudAndStopsTheSensorService() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInCloud.await(main::isFinishing);
-        assertEquals(BLEService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+        Host.await(main::isFinishing);
+        assertEquals(1, Host.serviceStops);
         assertEquals("secret123", SharedPreferencesManager.getInstance().getString(SharedPreferencesManager.kCurrentUserPassword, ""));
     }
 

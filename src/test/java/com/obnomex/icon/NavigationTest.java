@@ -31,19 +31,18 @@ import com.sdk.managers.SharedPreferencesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
 /** The main screen: its drawer, its start-up checks, the installation guide and the calendar. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class NavigationTest {
 
     @Test
     public void drawerRowsOpenTheirScreensAndSummaryWaitsForANight() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         assertShows(main, GoodNightFragment.class);
@@ -69,7 +68,7 @@ public class NavigationTest {
 
     @Test
     public void firstMainStartShowsTheInstallationGuideThenSensorSelection() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         Intent guide = startedForResult(main, InstallationActivity.class);
 
@@ -88,7 +87,7 @@ public class NavigationTest {
 
     @Test
     public void mainStartAsksForBluetoothStoragePermissionAndLocation() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         BLEManager.getInstance().setLastSelectedSensor(new BleDevice("AA:BB:CC:DD:EE:01", "ES-Sensor-1"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         shadowOf((LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
@@ -106,16 +105,16 @@ public class NavigationTest {
 
     @Test
     public void calendarDayWithADiaryOpensTheJournal() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         JournalActivity journal = Robolectric.buildActivity(JournalActivity.class).setup().get();
         ((android.widget.CompoundButton) journal.findViewById(R.id.fitness_training_switch)).setChecked(true);
         shadowOf(journal).clickMenuItem(R.id.action_save);
-        StandInCloud.await(journal::isFinishing);
+        Host.await(journal::isFinishing);
 
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).selectItem(3);
         View[] marked = {null};
-        StandInCloud.await(() -> (marked[0] = markedToday(main.findViewById(R.id.calendar_grid_view))) != null);
+        Host.await(() -> (marked[0] = markedToday(main.findViewById(R.id.calendar_grid_view))) != null);
         marked[0].performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.calendar_go_to_diary).performClick();
         assertEquals(JournalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

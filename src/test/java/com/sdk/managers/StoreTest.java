@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.obnomex.icon.StandInCloud;
+import com.obnomex.icon.Host;
 import com.sdk.datamodel.realmObjects.ESAlarm;
 import com.sdk.datamodel.realmObjects.ReadingAverageRecord;
 import com.sdk.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.obnomex.icon.AppRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 /** The stored readings and alarms the SDK keeps after CyneRel.init, and the cloud's compressed data. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class StoreTest {
 
     @Test
@@ -44,7 +44,7 @@ public class StoreTest {
 
     @Test
     public void alarmsGetIdsInTurnAndOnlyOnAlarmsCount() throws Exception {
-        StandInCloud.newUser();
+        Host.newUser();
         ESAlarmManager alarms = ESAlarmManager.getInstance();
         ESAlarm first = alarms.createAlarm("a", 6 * 3600L, 7 * 3600L, ESAlarm.AlarmSnoozeType.SmartSnooze, "r", false, new int[]{}, true, null, false);
         ESAlarm second = alarms.createAlarm("b", 5 * 3600L, 6 * 3600L, ESAlarm.AlarmSnoozeType.PersistentSnooze, "r", true, new int[]{1, 3}, false, null, false);

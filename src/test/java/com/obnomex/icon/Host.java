@@ -1,9 +1,18 @@
 package com.obnomex.icon;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
 import com.obnomex.icon.utils.LoginUtils;
+import com.sdk.managers.BLE.BLEService;
 import com.sdk.managers.UserManager;
 import com.sdk.managers.volley.CloudResponse;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -12,16 +21,22 @@ import java.util.function.BooleanSupplier;
 import cloud.CloudServer;
 
 /**
- * Runs the stand-in cloud (stubs/cloud) once for the test JVM, and helps tests wait for it.
- * Robolectric may load the test classes in more than one class loader, so the running server is
- * kept in the system properties.
+ * The host around the app in the tests and the start: the stand-in cloud (stubs/cloud), run once
+ * for the test JVM, and what Android does that Robolectric leaves out: running the service that
+ * the app starts. Robolectric may load the test classes in more than one class loader, so the
+ * running server is kept in the system properties.
  */
-public final class StandInCloud {
+public final class Host {
     private static final String KEY = "standin.cloud";
     private static final String RUNNING = "standin.cloud.running";
     private static int users;
+    private static Application serviceApp;
+    private static ServiceController<BLEService> service;
+    private static int startId;
+    /** How many times the app stopped its service. */
+    public static int serviceStops;
 
-    public static synchronized void start() throws Exception {
+    public static synchronized void startCloud() throws Exception {
         if (System.getProperties().get(KEY) == null) {
             System.getProperties().put(KEY, new CloudServer());
         }
@@ -33,17 +48,21 @@ public final class StandInCloud {
     }
 
     /** Stops it, keeping what it holds, so that the app meets a cloud that does not answer. */
-    public static synchronized void stop() throws Exception {
+    public static synchronized void stopCloud() throws Exception {
         if (System.getProperties().remove(RUNNING) != null) {
             Object server = System.getProperties().get(KEY);
             server.getClass().getMethod("stop").invoke(server);
         }
     }
 
-    /** Runs the main looper, and waits for the cloud's answers, until the condition holds (at most 20 s). */
+    /**
+     * Runs the main looper and the app's service, and waits for the cloud's answers, until the
+     * condition holds (at most 20 s of the app's time).
+     */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            runService();
             Thread.sleep(50);
         }
         if (!condition.getAsBoolean()) {
@@ -53,7 +72,7 @@ public final class StandInCloud {
 
     /** A new account on the stand-in, logged in as the app logs in. Returns its e-mail. */
     public static String newUser() throws Exception {
-        start();
+        startCloud();
         final String email = "user" + System.nanoTime() + "." + (++users) + "@example.com";
         final boolean[] done = {false, false};
         UserManager.register(email, "secret123", new Listener(done));
@@ -77,6 +96,33 @@ public final class StandInCloud {
         });
         await(() -> done[0]);
         return email;
+    }
+
+    /** Creates, commands and stops BLEService as Android would for the intents the app sent. */
+    public static void runService() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (serviceApp != app) {
+            serviceApp = app;
+            service = null;
+        }
+        for (Intent stop = shadowOf(app).getNextStoppedService(); stop != null; stop = shadowOf(app).getNextStoppedService()) {
+            serviceStops++;
+            if (service != null) {
+                service.destroy();
+                service = null;
+            }
+        }
+        for (Intent start = shadowOf(app).getNextStartedService(); start != null; start = shadowOf(app).getNextStartedService()) {
+            if (service == null) {
+                service = Robolectric.buildService(BLEService.class, start).create();
+            }
+            service.withIntent(start).startCommand(0, ++startId);
+        }
+    }
+
+    public static BLEService service() {
+        runService();
+        return service == null ? null : service.get();
     }
 
     private static class Listener implements com.sdk.managers.NetworkAPIManager.ResponseHandlerListener {
