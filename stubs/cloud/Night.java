@@ -12,7 +12,7 @@ import java.util.List;
 
 class Night {
     static final int EPOCH_SECONDS = 30;
-    static final int MIN_NIGHT_SECONDS = 10 * 60;
+    static final int MIN_NIGHT_SECONDS = 5 * 60;
     // Sleep stages of the hypnogram, with the depth byte drawn for each.
     static final int OUT_OF_BED = 0, WAKE = 1, REM = 2, LIGHT = 3, DEEP = 4;
     private static final int[] DEPTH = {0, 2, 60, 95, 250};
@@ -60,12 +60,17 @@ class Night {
     private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
         long start = readings.get(0).time;
         int epochs = (int) Math.max(1, (end - start + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
+        // The rates are averaged over the still readings: movement spoils them.
         double heartRateSum = 0, breathingRateSum = 0;
+        int still = 0;
         for (Reading reading : readings) {
-            heartRateSum += reading.heartRate;
-            breathingRateSum += reading.breathingRate;
+            if (reading.movement <= 10) {
+                heartRateSum += reading.heartRate;
+                breathingRateSum += reading.breathingRate;
+                still++;
+            }
         }
-        double avgHeartRate = heartRateSum / readings.size(), avgBreathingRate = breathingRateSum / readings.size();
+        double avgHeartRate = heartRateSum / Math.max(1, still), avgBreathingRate = breathingRateSum / Math.max(1, still);
 
         JsonArray hr = new JsonArray(), rr = new JsonArray(), depth = new JsonArray(), type = new JsonArray(), movement = new JsonArray();
         int[] minutes = new int[5];
@@ -78,13 +83,13 @@ class Night {
                     count++;
                     heartRate += reading.heartRate;
                     breathingRate += reading.breathingRate;
-                    moving += reading.movement;
+                    moving = Math.max(moving, reading.movement);
                 }
             }
             int stage;
             if (count == 0) {
                 stage = OUT_OF_BED;
-            } else if (moving / count > 10) {
+            } else if (moving > 10) {
                 stage = WAKE;
             } else if ((double) heartRate / count <= avgHeartRate - 3) {
                 stage = DEEP;

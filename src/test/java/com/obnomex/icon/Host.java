@@ -2,7 +2,11 @@ package com.obnomex.icon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 
 import com.obnomex.icon.utils.LoginUtils;
@@ -96,6 +100,15 @@ public final class Host {
         });
         await(() -> done[0]);
         return email;
+    }
+
+    /** The phone as the sensor needs it: Bluetooth and location on, the permissions granted. */
+    public static void bluetoothReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** Creates, commands and stops BLEService as Android would for the intents the app sent. */

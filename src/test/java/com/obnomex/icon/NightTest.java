@@ -1,0 +1,59 @@
+package com.obnomex.icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
+import com.obnomex.icon.viewcontrollers.summary.SleepSummaryFragment;
+import com.sdk.managers.HistoryManager;
+import com.sdk.managers.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import sensor.BedSensor;
+
+/** A night: live readings, their upload, and the summary the cloud makes of them. */
+@RunWith(AppRunner.class)
+public class NightTest {
+
+    @Before
+    public void phoneReadyForBluetooth() {
+        Host.bluetoothReady();
+    }
+
+    /** Lies in bed for six minutes, moving once, then gets up. */
+    static void sleepANight(BedSensor sensor) throws InterruptedException {
+        for (int minute = 0; minute < 6; minute++) {
+            sensor.send(60, minute % 2 == 0 ? 66 : 56, 14, true, minute == 3);
+            Host.await(() -> true);
+        }
+        sensor.send(60, 0, 0, false, false);
+    }
+
+    @Test
+    public void aNightGoesFromLiveReadingsToItsSummary() throws Exception {
+        Host.newUser();
+        BedSensor sensor = SensorTest.newSensor("1.6.0");
+        SensorTest.select(sensor);
+        MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
+        TextView heartRate = main.findViewById(R.id.good_night_hr_tv);
+        TextView breathingRate = main.findViewById(R.id.good_night_rr_tv);
+        sensor.send(30, 60, 15, true, false);
+        Host.await(() -> heartRate.getText().toString().matches(".*\\d.*"));
+        assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
+        assertEquals(15, Integer.parseInt(breathingRate.getText().toString().replaceAll("\\D", "")), 4);
+
+        sleepANight(sensor);
+        Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SleepSummaryFragment);
+        assertEquals(1, HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, UserManager.getUser().getEmail()).size());
+        TextView avgHeartRate = main.findViewById(R.id.sleep_summary_avg_hr);
+        Host.await(() -> avgHeartRate.getText().length() > 0);
+        int average = Integer.parseInt(avgHeartRate.getText().toString().replaceAll("\\D", ""));
+        assertTrue(avgHeartRate.getText().toString(), average > 50 && average < 75);
+    }
+}
