@@ -81,7 +81,13 @@ public final class Host {
         final boolean[] done = {false, false};
         UserManager.register(email, "secret123", new Listener(done));
         await(() -> done[0]);
-        done[0] = false;
+        logIn(email);
+        return email;
+    }
+
+    /** Logs the account in as the app does (at a new app start, nothing of it is stored yet). */
+    public static void logIn(String email) throws Exception {
+        final boolean[] done = {false};
         LoginUtils.login(email, "secret123", false, true, new LoginUtils.LoginListener() {
             public void onStart() {
             }
@@ -99,7 +105,6 @@ public final class Host {
             }
         });
         await(() -> done[0]);
-        return email;
     }
 
     /** The phone as the sensor needs it: Bluetooth and location on, the permissions granted. */

@@ -35,6 +35,30 @@ public class NightTest {
         sensor.send(60, 0, 0, false, false);
     }
 
+    /**
+     * An account with two nights on the cloud, logged in at a fresh app start. The first caller
+     * sleeps them; later ones log in as the same account.
+     */
+    static String userWithTwoNights() throws Exception {
+        String email = System.getProperty("test.user.with.nights");
+        if (email != null) {
+            Host.logIn(email);
+            return email;
+        }
+        Host.bluetoothReady();
+        email = Host.newUser();
+        BedSensor sensor = SensorTest.newSensor("1.6.0");
+        SensorTest.select(sensor);
+        for (int night = 1; night <= 2; night++) {
+            sleepANight(sensor);
+            final int nights = night;
+            final String user = email;
+            Host.await(() -> HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, user).size() == nights);
+        }
+        System.setProperty("test.user.with.nights", email);
+        return email;
+    }
+
     @Test
     public void aNightGoesFromLiveReadingsToItsSummary() throws Exception {
         Host.newUser();

@@ -8,6 +8,8 @@ import com.github.mikephil.charting.formatter.FillFormatter;
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
+    private boolean mDrawCircles = true;
+    private int mCircleColor = Color.BLACK;
     private boolean mDrawFilled;
     private int mFillColor = Color.GRAY;
     private int mFillAlpha = 85;
@@ -18,12 +20,22 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     public void setCircleColor(int color) {
+        mCircleColor = color;
+    }
+
+    public int getCircleColor() {
+        return mCircleColor;
     }
 
     public void setCircleColorHole(int color) {
     }
 
     public void setDrawCircles(boolean enabled) {
+        mDrawCircles = enabled;
+    }
+
+    public boolean isDrawCirclesEnabled() {
+        return mDrawCircles;
     }
 
     public void setDrawCubic(boolean enabled) {

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart 2.1 (not served): draws each line data set, and its fill down to the fill position. */
+/* Stand-in for MPAndroidChart 2.1 (not served): draws each line data set, its fill down to the fill position and its circles. */
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
@@ -10,6 +10,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.LineDataProvider;
 import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.List;
@@ -66,5 +67,12 @@ public class LineChartRenderer extends DataRenderer {
         mRenderPaint.setStyle(Paint.Style.STROKE);
         mRenderPaint.setColor(dataSet.getColor());
         c.drawPath(line, mRenderPaint);
+        if (dataSet.isDrawCirclesEnabled()) {
+            mRenderPaint.setStyle(Paint.Style.FILL);
+            mRenderPaint.setColor(dataSet.getCircleColor());
+            for (int i = 0; i < pts.length; i += 2) {
+                c.drawCircle(pts[i], pts[i + 1], Utils.convertDpToPixel(4f), mRenderPaint);
+            }
+        }
     }
 }

@@ -1,0 +1,128 @@
+package com.obnomex.icon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.obnomex.icon.global.custom.controls.graphcustoms.MultiColoredLineDataSet;
+import com.obnomex.icon.viewcontrollers.fragments.CalendarFragment;
+import com.obnomex.icon.viewcontrollers.fragments.GraphViewFragmentNew;
+import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
+import com.obnomex.icon.viewcontrollers.global.NavigationDrawerFragment;
+import com.obnomex.icon.viewcontrollers.summary.SleepSummaryFragment;
+import com.sdk.managers.HistoryManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+/** The nights on the cloud, at a new app start: the summary, the graphs and the calendar. */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HistoryTest {
+
+    private static MainNavigationDrawerActivity mainWithHistory() throws Exception {
+        String email = NightTest.userWithTwoNights();
+        MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
+        Host.await(() -> HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, email).size() == 2);
+        return main;
+    }
+
+    private static <T extends Fragment> T shown(MainNavigationDrawerActivity main, Class<T> fragmentClass) throws Exception {
+        Host.await(() -> fragmentClass.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return fragmentClass.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void theSummaryShowsTheNightItsDetailsAndTheOtherNight() throws Exception {
+        MainNavigationDrawerActivity main = mainWithHistory();
+        ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).selectItem(1);
+        shown(main, SleepSummaryFragment.class);
+        TextView tip = main.findViewById(R.id.sleep_summary_tip_text);
+        Host.await(() -> tip.getText().length() > 0);
+        assertTrue(((TextView) main.findViewById(R.id.sleep_summary_sleep_time)).getText().toString().contains("m"));
+
+        main.findViewById(R.id.avg_hr_layout).performClick();
+        Dialog statistic = ShadowDialog.getLatestDialog();
+        assertEquals("Average heart rate", ((TextView) statistic.findViewById(R.id.dialog_title_text_view)).getText().toString());
+
+        TextView time = main.findViewById(R.id.sleep_statistics_time_textView);
+        String night = time.getText().toString();
+        View previous = main.findViewById(R.id.sleep_statistics_prev_segment_btn);
+        View next = main.findViewById(R.id.sleep_statistics_next_segment_btn);
+        (previous.isEnabled() && previous.getVisibility() == View.VISIBLE ? previous : next).performClick();
+        Host.await(() -> !time.getText().toString().equals(night));
+    }
+
+    @Test
+    public void theGraphsDrawTheNightsThroughTheirRenderers() throws Exception {
+        MainNavigationDrawerActivity main = mainWithHistory();
+        ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).selectItem(2);
+        shown(main, GraphViewFragmentNew.class);
+        LineChart hypnogram = main.findViewById(R.id.graphical_view_hypnogram);
+        Host.await(() -> hypnogram.getData() != null);
+        MultiColoredLineDataSet stages = (MultiColoredLineDataSet) hypnogram.getData().getDataSets().get(0);
+        assertEquals(stages.getYVals().size(), stages.getBackgroundColors().size());
+        assertTrue(drawsColour(hypnogram, stages.getBackgroundColors().get(stages.getBackgroundColors().size() / 2)));
+
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        LineChart scores = main.findViewById(R.id.graphical_view_scores);
+        Host.await(() -> scores.getVisibility() == View.VISIBLE && scores.getData() != null);
+        assertTrue(drawsColour(scores, main.getResources().getColor(R.color.scores_color_value)));
+        tabs.getTabAt(2).select();
+        Host.await(() -> scores.getData() != null);
+    }
+
+    @Test
+    public void theCalendarMarksTheNightAndOpensItsSummary() throws Exception {
+        MainNavigationDrawerActivity main = mainWithHistory();
+        ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).selectItem(3);
+        shown(main, CalendarFragment.class);
+        View[] marked = {null};
+        Host.await(() -> (marked[0] = scoredToday(main.findViewById(R.id.calendar_grid_view))) != null);
+        marked[0].performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.calendar_go_to_sleep_statistic).performClick();
+        shown(main, SleepSummaryFragment.class);
+    }
+
+    // Today's cell, if it shows a sleep score square.
+    private static View scoredToday(ViewGroup grid) {
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        for (int i = 7; grid != null && i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (today.contentEquals(((TextView) cell.findViewById(R.id.grid_item_calendar_day)).getText())
+                    && cell.findViewById(R.id.grid_item_calendar_day_bottom_circle).getVisibility() == View.VISIBLE) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    // Whether the chart, drawn, has a pixel of this colour.
+    private static boolean drawsColour(View chart, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if ((bitmap.getPixel(x, y) & 0xFFFFFF) == (colour & 0xFFFFFF)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
