@@ -337,6 +337,7 @@ public class CloudServer {
     }
 
     private void addSummary(Account account, JsonObject summary) {
+        Night.compare(summary.getAsJsonObject("sleep_params"), account.summaries);
         account.summaries.add(summary);
         account.summaryCreated.put(summary, System.currentTimeMillis() / 1000);
     }

@@ -57,6 +57,58 @@ class Night {
         return readings.isEmpty() ? null : summary(readings.get(readings.size() - 1).time, sensor, offsetSeconds, tipCount);
     }
 
+    private static int bars(double value) {
+        return (int) Math.round(Math.max(0, Math.min(10, value)));
+    }
+
+    // The measures compared with earlier nights: unusual-change key, class key, summary key,
+    // whether more is better, and whether the change is told in percent.
+    private static final int[][] UNUSUAL = {
+            {49, 73, 11, 1, 1}, {50, 74, 14, 0, 1}, {51, 75, 83, 0, 0}, {52, 76, 13, 0, 0},
+            {53, 77, 61, 1, 1}, {54, 78, 59, 1, 1}, {55, 79, 28, 1, 1}, {56, 80, 15, 1, 1}};
+
+    /**
+     * Marks what is unusual in a night against the average of the earlier ones: a class of 1
+     * (better) or -1 (worse) with its change, where the change is at least a fifth; heart and
+     * breathing rates by 3 per minute or more, up (1) or down (-1).
+     */
+    static void compare(JsonObject params, List<JsonObject> earlier) {
+        for (int[] measure : UNUSUAL) {
+            Double average = average(earlier, measure[2]);
+            if (average != null && params.has(String.valueOf(measure[2]))) {
+                double value = params.get(String.valueOf(measure[2])).getAsDouble();
+                double change = measure[4] == 1 ? (average == 0 ? 0 : 100 * (value - average) / average) : value - average;
+                if (Math.abs(change) >= (measure[4] == 1 ? 20 : 1)) {
+                    params.addProperty(String.valueOf(measure[1]), (change > 0) == (measure[3] == 1) ? 1 : -1);
+                    params.addProperty(String.valueOf(measure[0]), (int) Math.round(Math.abs(change)));
+                }
+            }
+        }
+        for (int[] rate : new int[][]{{46, 70, 9}, {47, 71, 10}}) {
+            Double average = average(earlier, rate[2]);
+            if (average != null && params.has(String.valueOf(rate[2]))) {
+                double change = params.get(String.valueOf(rate[2])).getAsDouble() - average;
+                if (Math.abs(change) >= 3) {
+                    params.addProperty(String.valueOf(rate[1]), change > 0 ? 1 : -1);
+                    params.addProperty(String.valueOf(rate[0]), (int) Math.round(Math.abs(change)));
+                }
+            }
+        }
+    }
+
+    // The average of a measure over the nights that have it; null when none has.
+    private static Double average(List<JsonObject> nights, int key) {
+        double sum = 0;
+        int count = 0;
+        for (JsonObject night : nights) {
+            if (night.getAsJsonObject("sleep_params").has(String.valueOf(key))) {
+                sum += night.getAsJsonObject("sleep_params").get(String.valueOf(key)).getAsDouble();
+                count++;
+            }
+        }
+        return count == 0 ? null : sum / count;
+    }
+
     private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
         long start = readings.get(0).time;
         int epochs = (int) Math.max(1, (end - start + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
@@ -146,6 +198,14 @@ class Night {
         params.addProperty("84", Math.round(100.0 * minutes[REM] / epochs));
         params.addProperty("85", Math.round(100.0 * minutes[LIGHT] / epochs));
         params.addProperty("86", Math.round(100.0 * minutes[DEEP] / epochs));
+        // Score bars, 0 to 10, by how near each measure is to its ideal.
+        params.addProperty("63", bars(10 - latency / 2.0 / 3));
+        params.addProperty("64", bars(10 - 3 * exits));
+        params.addProperty("65", bars(10 - 2 * awakenings));
+        params.addProperty("66", bars(100.0 * minutes[DEEP] / epochs / 2.5));
+        params.addProperty("67", bars(100.0 * minutes[REM] / epochs / 2.5));
+        params.addProperty("68", bars(efficiency / 10));
+        params.addProperty("69", bars(asleep / 48));
         params.addProperty("29", 1);
         params.addProperty("30", (int) (localStart / 86400 % tipCount));
 

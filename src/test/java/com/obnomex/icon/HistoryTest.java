@@ -54,6 +54,8 @@ public class HistoryTest {
         TextView tip = main.findViewById(R.id.sleep_summary_tip_text);
         Host.await(() -> tip.getText().length() > 0);
         assertTrue(((TextView) main.findViewById(R.id.sleep_summary_sleep_time)).getText().toString().contains("m"));
+        // The restless second night is worse than the first.
+        assertTrue(((TextView) main.findViewById(R.id.sleep_summary_notification_text)).getText().toString().startsWith("Your"));
 
         main.findViewById(R.id.avg_hr_layout).performClick();
         Dialog statistic = ShadowDialog.getLatestDialog();

@@ -74,6 +74,15 @@ public final class Host {
         }
     }
 
+    /** Lets this many seconds of the app's time pass. */
+    public static void pass(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            runService();
+            Thread.sleep(20);
+        }
+    }
+
     /** A new account on the stand-in, logged in as the app logs in. Returns its e-mail. */
     public static String newUser() throws Exception {
         startCloud();

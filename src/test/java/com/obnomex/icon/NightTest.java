@@ -26,11 +26,15 @@ public class NightTest {
         Host.bluetoothReady();
     }
 
-    /** Lies in bed for six minutes, moving once, then gets up. */
-    static void sleepANight(BedSensor sensor) throws InterruptedException {
+    /** Lies in bed for six minutes, moving in the given minutes, then gets up. */
+    static void sleepANight(BedSensor sensor, int... movingMinutes) throws InterruptedException {
         for (int minute = 0; minute < 6; minute++) {
-            sensor.send(60, minute % 2 == 0 ? 66 : 56, 14, true, minute == 3);
-            Host.await(() -> true);
+            boolean moving = false;
+            for (int movingMinute : movingMinutes) {
+                moving |= movingMinute == minute;
+            }
+            sensor.send(60, minute % 2 == 0 ? 66 : 56, 14, true, moving);
+            Host.pass(1);
         }
         sensor.send(60, 0, 0, false, false);
     }
@@ -50,7 +54,8 @@ public class NightTest {
         BedSensor sensor = SensorTest.newSensor("1.6.0");
         SensorTest.select(sensor);
         for (int night = 1; night <= 2; night++) {
-            sleepANight(sensor);
+            // The second night is restless.
+            sleepANight(sensor, night == 1 ? new int[]{3} : new int[]{1, 2, 4});
             final int nights = night;
             final String user = email;
             Host.await(() -> HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, user).size() == nights);
@@ -72,7 +77,7 @@ public class NightTest {
         assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
         assertEquals(15, Integer.parseInt(breathingRate.getText().toString().replaceAll("\\D", "")), 4);
 
-        sleepANight(sensor);
+        sleepANight(sensor, 3);
         Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SleepSummaryFragment);
         assertEquals(1, HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, UserManager.getUser().getEmail()).size());
         TextView avgHeartRate = main.findViewById(R.id.sleep_summary_avg_hr);

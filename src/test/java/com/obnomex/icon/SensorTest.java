@@ -43,13 +43,13 @@ public class SensorTest {
     }
 
     /** A sensor no account has registered yet. */
-    static BedSensor newSensor(String firmware) {
+    public static BedSensor newSensor(String firmware) {
         return new BedSensor(String.format("AA:BB:CC:DD:%02X:%02X", (System.nanoTime() / 256) % 256, ++sensors % 256),
                 "ES-Sensor-" + sensors, firmware);
     }
 
     /** Picks the sensor on the sensor settings screen, as the user does, and waits until it is connected. */
-    static Activity select(BedSensor sensor) throws Exception {
+    public static Activity select(BedSensor sensor) throws Exception {
         Activity settings = Robolectric.buildActivity(SensorSettingsActivity.class).setup().get();
         Host.runService();
         ListView list = settings.findViewById(R.id.sensor_selection_list);
