@@ -3,6 +3,7 @@ package com.obnomex.icon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.sdk.managers.volley.CloudResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -114,6 +116,17 @@ public final class Host {
             }
         });
         await(() -> done[0]);
+    }
+
+    /** The latest intent started for a result to open that activity class, skipping others and system screens. */
+    public static Intent startedForResult(Activity activity, Class<?> started) {
+        for (ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult(); next != null;
+             next = shadowOf(activity).getNextStartedActivityForResult()) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(started.getName())) {
+                return next.intent;
+            }
+        }
+        return null;
     }
 
     /** The phone as the sensor needs it: Bluetooth and location on, the permissions granted. */

@@ -70,7 +70,7 @@ public class NavigationTest {
     public void firstMainStartShowsTheInstallationGuideThenSensorSelection() throws Exception {
         Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
-        Intent guide = startedForResult(main, InstallationActivity.class);
+        Intent guide = Host.startedForResult(main, InstallationActivity.class);
 
         InstallationActivity installation = Robolectric.buildActivity(InstallationActivity.class, guide).setup().get();
         shadowOf(installation).clickMenuItem(R.id.action_skip);
@@ -82,7 +82,7 @@ public class NavigationTest {
         Robolectric.buildActivity(SelectSensorActivity.class, selection).setup();
         assertTrue(SharedPreferencesManager.getInstance().getBoolean("Globals.Keys.Cynerel.kSensorSelectionShown", false));
         MainNavigationDrawerActivity again = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
-        assertEquals(null, startedForResult(again, InstallationActivity.class));
+        assertEquals(null, Host.startedForResult(again, InstallationActivity.class));
     }
 
     @Test
@@ -128,17 +128,6 @@ public class NavigationTest {
             if (today.contentEquals(((TextView) cell.findViewById(R.id.grid_item_calendar_day)).getText())
                     && cell.findViewById(R.id.grid_item_calendar_day_top_circle).getVisibility() == View.VISIBLE) {
                 return cell;
-            }
-        }
-        return null;
-    }
-
-    // The activity that was started for a result from the given class, skipping system screens.
-    private static Intent startedForResult(android.app.Activity activity, Class<?> started) {
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult(); next != null;
-             next = shadowOf(activity).getNextStartedActivityForResult()) {
-            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(started.getName())) {
-                return next.intent;
             }
         }
         return null;

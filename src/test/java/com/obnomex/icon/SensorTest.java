@@ -145,7 +145,7 @@ public class SensorTest {
         }
     }
 
-    static boolean showsAlert(String message) {
+    public static boolean showsAlert(String message) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView text = dialog.findViewById(android.R.id.message);
             if (dialog.isShowing() && text != null && message.contentEquals(text.getText())) {
