@@ -427,6 +427,12 @@ public class CloudServer {
             case "uploadUserSleepSummaries":
                 JsonArray uploaded = parse(gunzip(body(ex))).getAsJsonArray();
                 for (JsonElement item : uploaded) {
+                    // Kept as the cloud keeps nights: graph values as whole numbers.
+                    JsonArray movement = new JsonArray();
+                    for (JsonElement value : item.getAsJsonObject().getAsJsonArray("movement_graph")) {
+                        movement.add(value.getAsInt());
+                    }
+                    item.getAsJsonObject().add("movement_graph", movement);
                     addSummary(account, item.getAsJsonObject());
                 }
                 reply.addProperty("data", uploaded.size());

@@ -75,7 +75,7 @@ class Night {
     static void compare(JsonObject params, List<JsonObject> earlier) {
         for (int[] measure : UNUSUAL) {
             Double average = average(earlier, measure[2]);
-            if (average != null && params.has(String.valueOf(measure[2]))) {
+            if (average != null && known(params, measure[2])) {
                 double value = params.get(String.valueOf(measure[2])).getAsDouble();
                 double change = measure[4] == 1 ? (average == 0 ? 0 : 100 * (value - average) / average) : value - average;
                 if (Math.abs(change) >= (measure[4] == 1 ? 20 : 1)) {
@@ -86,7 +86,7 @@ class Night {
         }
         for (int[] rate : new int[][]{{46, 70, 9}, {47, 71, 10}}) {
             Double average = average(earlier, rate[2]);
-            if (average != null && params.has(String.valueOf(rate[2]))) {
+            if (average != null && known(params, rate[2])) {
                 double change = params.get(String.valueOf(rate[2])).getAsDouble() - average;
                 if (Math.abs(change) >= 3) {
                     params.addProperty(String.valueOf(rate[1]), change > 0 ? 1 : -1);
@@ -96,12 +96,16 @@ class Night {
         }
     }
 
+    private static boolean known(JsonObject params, int key) {
+        return params.has(String.valueOf(key)) && !params.get(String.valueOf(key)).isJsonNull();
+    }
+
     // The average of a measure over the nights that have it; null when none has.
     private static Double average(List<JsonObject> nights, int key) {
         double sum = 0;
         int count = 0;
         for (JsonObject night : nights) {
-            if (night.getAsJsonObject("sleep_params").has(String.valueOf(key))) {
+            if (known(night.getAsJsonObject("sleep_params"), key)) {
                 sum += night.getAsJsonObject("sleep_params").get(String.valueOf(key)).getAsDouble();
                 count++;
             }
