@@ -99,8 +99,16 @@ public class BedSensor {
 
     /** Sends this many seconds of signal: someone in or out of bed, at these rates, moving or still. */
     public void send(int seconds, int heartRate, int breathingRate, boolean inBed, boolean moving) {
-        byte[] notification = new byte[SAMPLES_PER_NOTIFICATION];
-        for (int i = 0; i < seconds * SAMPLES_PER_SECOND; i++) {
+        byte[] signal = signal(seconds, heartRate, breathingRate, inBed, moving);
+        for (int at = 0; at + SAMPLES_PER_NOTIFICATION <= signal.length; at += SAMPLES_PER_NOTIFICATION) {
+            notify(data, java.util.Arrays.copyOfRange(signal, at, at + SAMPLES_PER_NOTIFICATION));
+        }
+    }
+
+    /** The signal this sensor gives for that many seconds, as it would send it (and as recordings keep it). */
+    public byte[] signal(int seconds, int heartRate, int breathingRate, boolean inBed, boolean moving) {
+        byte[] signal = new byte[seconds * SAMPLES_PER_SECOND];
+        for (int i = 0; i < signal.length; i++) {
             double t = (double) samples++ / SAMPLES_PER_SECOND;
             double value = (samples % 2 == 0 ? 1 : -1);
             if (inBed) {
@@ -109,11 +117,9 @@ public class BedSensor {
             if (moving) {
                 value += samples % 10 < 5 ? 110 : -110;
             }
-            notification[i % SAMPLES_PER_NOTIFICATION] = (byte) Math.max(-127, Math.min(127, Math.round(value)));
-            if (i % SAMPLES_PER_NOTIFICATION == SAMPLES_PER_NOTIFICATION - 1) {
-                notify(data, notification.clone());
-            }
+            signal[i] = (byte) Math.max(-127, Math.min(127, Math.round(value)));
         }
+        return signal;
     }
 
     /** The connection drops, as when the sensor loses power. */

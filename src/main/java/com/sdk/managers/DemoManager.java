@@ -197,7 +197,7 @@ public class DemoManager {
             // packets at 0 and 360 are parsed; at 720 the check 1080 > 1080 fails, so the last 360
             // bytes are skipped and the demo finishes.
             if (demoData.length > nextRead + DEMO_PACKET_SIZE) {
-                DataParserManager.getInstance().parseRawSensorData(Arrays.copyOfRange(demoData, nextRead, nextRead + DEMO_PACKET_SIZE), true, false);
+                DataParserManager.getInstance().parseRawSensorData(Arrays.copyOfRange(demoData, nextRead, nextRead + DEMO_PACKET_SIZE), true, mIsInFastMode);
                 nextRead = nextRead + DEMO_PACKET_SIZE;
                 // At nextRead 360 of 1080 this logs 33%.
                 Log.d(TAG, "progress = " + Math.round((float) nextRead / (float) demoData.length * 100) + "%" +

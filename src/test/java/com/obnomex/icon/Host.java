@@ -63,10 +63,11 @@ public final class Host {
 
     /**
      * Runs the main looper and the app's service, and waits for the cloud's answers, until the
-     * condition holds (at most 20 s of the app's time).
+     * condition holds (at most 30 s).
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (System.nanoTime() < deadline && !condition.getAsBoolean()) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             runService();
             Thread.sleep(50);

@@ -18,11 +18,16 @@ public class TimeUtilsTest {
 
     @Test
     public void sleepDayRunsFromEightToEight() {
+        TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-        assertEquals(at(9, 8, 0), TimeUtils.getBeginningOfSleepDay(at(10, 3, 0)));
-        assertEquals(at(10, 8, 0), TimeUtils.getBeginningOfSleepDay(at(10, 8, 0)));
-        assertEquals(at(11, 7, 59), TimeUtils.getEndOfSleepDay(at(10, 23, 0)));
-        assertEquals(at(10, 7, 59), TimeUtils.getEndOfSleepDay(at(10, 3, 0)));
+        try {
+            assertEquals(at(9, 8, 0), TimeUtils.getBeginningOfSleepDay(at(10, 3, 0)));
+            assertEquals(at(10, 8, 0), TimeUtils.getBeginningOfSleepDay(at(10, 8, 0)));
+            assertEquals(at(11, 7, 59), TimeUtils.getEndOfSleepDay(at(10, 23, 0)));
+            assertEquals(at(10, 7, 59), TimeUtils.getEndOfSleepDay(at(10, 3, 0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
