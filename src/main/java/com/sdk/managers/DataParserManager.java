@@ -961,6 +961,9 @@ public class DataParserManager {
                     Intent informIntent = new Intent(kBroadcastLocalAlarmClockInvoked);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(informIntent);
 
+                    //invoking alarm
+                    ESAlarmManager.getInstance().invokeAlarm();
+
                     break;
                 }
 

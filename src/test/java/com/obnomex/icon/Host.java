@@ -130,6 +130,21 @@ public final class Host {
         return null;
     }
 
+    /** Waits for the app to start that activity (from anywhere), and returns its intent. */
+    public static Intent started(Class<?> activityClass) throws InterruptedException {
+        Intent[] found = {null};
+        await(() -> {
+            for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activityClass.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The phone as the sensor needs it: Bluetooth and location on, the permissions granted. */
     public static void bluetoothReady() {
         Application app = RuntimeEnvironment.getApplication();
