@@ -407,7 +407,11 @@ public class ESAlarmManager {
 				alarm.setOn(false);
 				updateAlarmInDB(alarm, false);
 			}
-			updateServerAlarms();
+			// With no alarm on the phone (a new install at login) there is nothing to upload, and
+			// an empty list would replace the alarms kept on the cloud.
+			if (!allAlarms.isEmpty()) {
+				updateServerAlarms();
+			}
 		}
 		configureNextAlarm();
 	}

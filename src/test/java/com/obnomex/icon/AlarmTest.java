@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,21 +24,28 @@ import com.obnomex.icon.viewcontrollers.alarm.AlarmActivity;
 import com.obnomex.icon.viewcontrollers.alarm.AlarmsDaysActivity;
 import com.obnomex.icon.viewcontrollers.alarm.FreshWakeListActivity;
 import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
+import com.obnomex.icon.viewcontrollers.global.SplashActivity;
 import com.obnomex.icon.widgets.dialogs.ClockPickerDialog;
 import com.sdk.datamodel.realmObjects.ESAlarm;
+import com.sdk.managers.DataParserManager;
 import com.sdk.managers.ESAlarmManager;
+import com.sdk.managers.RealmController;
+import com.sdk.managers.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
+
+import sensor.BedSensor;
 import java.util.List;
 
 /** Fresh Wake: the alarms, their list, and an alarm that rings. */
@@ -110,9 +120,89 @@ public class AlarmTest {
         assertEquals(6 * 3600 + 30 * 60L, (long) alarm.getTimeStart());
         assertEquals(2, alarm.getRepeatingDays().length);
 
-        // The alarms live on the cloud: a fresh install gets them back.
-        List<ESAlarm> before = ESAlarmManager.getInstance().getAllAlarms();
-        assertFalse(before.isEmpty());
+        // The alarms live on the cloud: a new install gets them back at login.
+        RealmController.getInstance().deleteDataBase();
+        Host.logIn(UserManager.getUser().getEmail());
+        Host.await(() -> ESAlarmManager.getInstance().getAllAlarms().size() == 1);
+        assertEquals(7 * 3600L, (long) ESAlarmManager.getInstance().getAllAlarms().get(0).getTimeEnd());
+    }
+
+    /** The wake-up that the phone's alarm manager holds for the app, due now. */
+    private static void wakeUpNow(int type) throws Exception {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 0) == type) {
+                alarm.operation.send();
+                return;
+            }
+        }
+        throw new AssertionError("no wake-up of type " + type);
+    }
+
+    @Test
+    public void inBedASnoozeRingsAgainAndThePersistentAlarmEndsWhenTheSleeperGetsUp() throws Exception {
+        Host.bluetoothReady();
+        Host.newUser();
+        BedSensor sensor = SensorTest.newSensor("1.6.0");
+        SensorTest.select(sensor);
+        sensor.send(30, 60, 14, true, false);
+        Host.await(() -> DataParserManager.getInstance().isUserInBed());
+        ESAlarmManager.getInstance().createAlarm("Work", secondsOfDayFromNow(-20), secondsOfDayFromNow(10),
+                ESAlarm.AlarmSnoozeType.SmartSnooze, "Awakening", false, new int[]{}, true, null, false);
+        wakeUpNow(1111111);
+        Activity alarm = Robolectric.buildActivity(AlarmActivity.class, Host.started(AlarmActivity.class)).setup().get();
+        alarm.findViewById(R.id.tap_to_snooze_view).performClick();
+        assertFalse(ESAlarmManager.getInstance().isAlarming());
+        wakeUpNow(2222222);
+        assertNotNull(Host.started(AlarmActivity.class));
+        assertTrue(ESAlarmManager.getInstance().isAlarming());
+        alarm.findViewById(R.id.alarm_stop_alarm).performClick();
+
+        Host.await(alarm::isFinishing);
+
+        ESAlarmManager.getInstance().deleteAlarm(ESAlarmManager.getInstance().getAllAlarms().get(0));
+        ESAlarmManager.getInstance().createAlarm("Weekend", secondsOfDayFromNow(-20), secondsOfDayFromNow(10),
+                ESAlarm.AlarmSnoozeType.PersistentSnooze, "Awakening", false, new int[]{}, true, null, false);
+        wakeUpNow(1111111);
+        Activity ringing = Robolectric.buildActivity(AlarmActivity.class, Host.started(AlarmActivity.class)).setup().get();
+        assertEquals(View.GONE, ringing.findViewById(R.id.alarm_stop_alarm).getVisibility());
+        sensor.send(30, 0, 0, false, false);
+        Host.await(ringing::isFinishing);
+        assertFalse(ESAlarmManager.getInstance().isAlarming());
+    }
+
+    @Test
+    public void theCloudsSmartWakeRingsTheAlarmOfASleeper() throws Exception {
+        Host.bluetoothReady();
+        Host.newUser();
+        BedSensor sensor = SensorTest.newSensor("1.6.0");
+        SensorTest.select(sensor);
+        ESAlarmManager.getInstance().createAlarm("Work", secondsOfDayFromNow(-20), secondsOfDayFromNow(10),
+                ESAlarm.AlarmSnoozeType.SmartSnooze, "Awakening", false, new int[]{}, true, null, false);
+        for (int minute = 0; minute < 3 && !ESAlarmManager.getInstance().isAlarming(); minute++) {
+            sensor.send(60, 60, 14, true, minute == 1);
+            Host.pass(6);
+        }
+        assertNotNull(Host.started(AlarmActivity.class));
+    }
+
+    @Test
+    public void theBedTimeReminderShowsOnTheMainScreenOrAsANotification() throws Exception {
+        Host.newUser();
+        ActivityController<MainNavigationDrawerActivity> main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup();
+        ESAlarmManager.getInstance().createAlarm("Work", secondsOfDayFromNow(-20), secondsOfDayFromNow(10),
+                ESAlarm.AlarmSnoozeType.SmartSnooze, "Awakening", false, new int[]{}, true, secondsOfDayFromNow(-60), true);
+        wakeUpNow(66666666);
+        Host.await(() -> SensorTest.showsAlert(main.get().getString(R.string.go_to_sleep_alert_message)));
+
+        // With the app in the background, a notification; its tap opens the app.
+        main.pause().stop();
+        wakeUpNow(66666666);
+        NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.await(() -> shadowOf(notifications).getNotification(2) != null);
+        Notification reminder = shadowOf(notifications).getNotification(2);
+        assertEquals(main.get().getString(R.string.time_to_go_to_sleep), shadowOf(reminder).getContentText().toString());
+        reminder.contentIntent.send();
+        assertNotNull(Host.started(SplashActivity.class));
     }
 
     @Test
