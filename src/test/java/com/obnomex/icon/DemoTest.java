@@ -48,10 +48,7 @@ public class DemoTest {
         Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
 
         main.findViewById(R.id.version_item_text_view).performLongClick();
-        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        editTextIn(code.getWindow().getDecorView()).setText("18112004");
-        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.pass(1);
+        typeInAlert("18112004");
         assertEquals(View.VISIBLE, main.findViewById(R.id.settings_dev_mode).getVisibility());
 
         main.findViewById(R.id.settings_select_file).performClick();
@@ -73,6 +70,14 @@ public class DemoTest {
         Host.await(() -> SensorTest.showsAlert(main.getString(R.string.demo_finish_alert_message)));
         TextView heartRate = main.findViewById(R.id.good_night_hr_tv);
         assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
+    }
+
+    /** Types the text into the alert's field and taps its positive button. */
+    static void typeInAlert(String text) throws InterruptedException {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        editTextIn(alert.getWindow().getDecorView()).setText(text);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.pass(1);
     }
 
     private static EditText editTextIn(View view) {

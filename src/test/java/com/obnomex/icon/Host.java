@@ -12,7 +12,7 @@ import android.content.Intent;
 
 import com.obnomex.icon.utils.LoginUtils;
 import com.sdk.managers.BLE.BLEService;
-import com.sdk.managers.UserManager;
+import com.sdk.managers.NetworkAPIManager;
 import com.sdk.managers.volley.CloudResponse;
 
 import org.robolectric.Robolectric;
@@ -86,12 +86,14 @@ public final class Host {
         }
     }
 
-    /** A new account on the stand-in, logged in as the app logs in. Returns its e-mail. */
+    /** A new account on the stand-in, made and logged in as the app does. Returns its e-mail. */
     public static String newUser() throws Exception {
         startCloud();
         final String email = "user" + System.nanoTime() + "." + (++users) + "@example.com";
         final boolean[] done = {false, false};
-        UserManager.register(email, "secret123", new Listener(done));
+        // As the join screen registers: a name and a birth date (1 January 1990).
+        NetworkAPIManager.getInstance().register(email, "secret123", "Test_#_User", 631152000L, -1, -1, -1, -1, false, -1, -1L, -1, -1,
+                new Listener(done));
         await(() -> done[0]);
         logIn(email);
         return email;
@@ -130,13 +132,14 @@ public final class Host {
         return null;
     }
 
-    /** Waits for the app to start that activity (from anywhere), and returns its intent. */
+    /** Waits for the app to start that activity (from anywhere; null: the share chooser), and returns its intent. */
     public static Intent started(Class<?> activityClass) throws InterruptedException {
         Intent[] found = {null};
         await(() -> {
             for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null && found[0] == null;
                  next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activityClass.getName())) {
+                if (activityClass == null ? next.getComponent() == null && Intent.ACTION_CHOOSER.equals(next.getAction())
+                        : next.getComponent() != null && next.getComponent().getClassName().equals(activityClass.getName())) {
                     found[0] = next;
                 }
             }
@@ -181,7 +184,7 @@ public final class Host {
         return service == null ? null : service.get();
     }
 
-    private static class Listener implements com.sdk.managers.NetworkAPIManager.ResponseHandlerListener {
+    private static class Listener implements NetworkAPIManager.ResponseHandlerListener {
         private final boolean[] done;
 
         Listener(boolean[] done) {
