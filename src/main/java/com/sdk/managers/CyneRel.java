@@ -66,6 +66,7 @@ public class CyneRel {
         NetworkAPIManager.initialize(ctx);
         NetworkAPIManager.getInstance().setAppId(appId);
         RealmController.initialize(ctx);
+        HistoryManager.initialize(HistoryManager.getTimeStartDay());
         FolloweeManager.initialize(ctx);
         DataParserManager.initialize(ctx);
         LoggerManager.getInstance().writeDebugDataToLog(TAG, CyneRel.sdkVersion());

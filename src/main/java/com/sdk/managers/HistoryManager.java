@@ -973,7 +973,7 @@ public class HistoryManager {
                                     currentTimeStamp += 86400;
                                 }
                                 sleepSummariesPerDay.add(sleepSummaries.get(0));
-                                RealmController.getInstance().addGeneralSummary(sleepSummaries.get(0).getSessionStart(), userId, sleepSummaries.get(0).getSessionLength(), Mapper.string(sleepSummaries.get(0)), true);
+                                RealmController.getInstance().addGeneralSummary(sleepSummaries.get(0).getSessionStart(), userId, sleepSummaries.get(0).getSessionLength(), Mapper.string(sleepSummaries.get(0)), false);
                             }
 
                             // Trailing placeholders are keyed at each window end after it is

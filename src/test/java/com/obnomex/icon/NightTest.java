@@ -43,7 +43,7 @@ public class NightTest {
      * An account with two nights on the cloud, logged in at a fresh app start. The first caller
      * sleeps them; later ones log in as the same account.
      */
-    static String userWithTwoNights() throws Exception {
+    public static String userWithTwoNights() throws Exception {
         String email = System.getProperty("test.user.with.nights");
         if (email != null) {
             Host.logIn(email);
