@@ -212,31 +212,46 @@ public class CallerTest {
         assertEquals("0", settings.getRawResponseHeaders().get("isActive"));
     }
 
+    /** Collects what a history call hands over; its errors fail the test. */
+    @SuppressWarnings("unchecked")
+    private static class Received<T> implements HistoryManager.UserSleepParamsListener, HistoryManager.UserDiaryListener,
+            HistoryManager.UserSetDiaryListener {
+        final List<T> items = new ArrayList<>();
+
+        public void onUserSleepParamsReceived(List<SleepSummaryGeneral> sleepSummaries) {
+            items.addAll((List<T>) (List<?>) sleepSummaries);
+        }
+
+        public void onUserDiaryReceived(List<Diary> diaries) {
+            items.addAll((List<T>) (List<?>) diaries);
+        }
+
+        public void onSuccess(Diary diary) {
+            items.add((T) diary);
+        }
+
+        public void onContentEmpty() {
+        }
+
+        public void onNetworkError(VolleyError error) {
+            throw new AssertionError(error);
+        }
+
+        public void onServerError(int resCode) {
+            throw new AssertionError(resCode);
+        }
+
+        public void onFutureDate() {
+            throw new AssertionError("future");
+        }
+    }
+
     @Test
     public void historyQueriesAnswerFromTheCloudThenFromTheStoreUntilTheDayStartChanges() throws Exception {
         String email = NightTest.userWithTwoNights();
         Calendar today = Calendar.getInstance();
-        List<SleepSummaryGeneral> week = new ArrayList<>();
-        HistoryManager.UserSleepParamsListener listener = new HistoryManager.UserSleepParamsListener() {
-            public void onUserSleepParamsReceived(List<SleepSummaryGeneral> sleepSummaries) {
-                week.addAll(sleepSummaries);
-            }
-
-            public void onContentEmpty() {
-            }
-
-            public void onNetworkError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-
-            public void onServerError(int resCode) {
-                throw new AssertionError(resCode);
-            }
-
-            public void onFutureDate() {
-                throw new AssertionError("future");
-            }
-        };
+        Received<SleepSummaryGeneral> listener = new Received<>();
+        List<SleepSummaryGeneral> week = listener.items;
         HistoryManager.getInstance().getHistoryForPeriod(email, today.get(Calendar.DAY_OF_MONTH) - 5, today.get(Calendar.MONTH), today.get(Calendar.YEAR), 7, false, listener);
         Host.await(() -> !week.isEmpty());
         // Both nights lie in today's sleep day, which keeps its longest.
@@ -260,47 +275,11 @@ public class CallerTest {
         String email = Host.newUser();
         Calendar today = Calendar.getInstance();
         long day = HistoryManager.getBeginningOfSleepDay(System.currentTimeMillis() / 1000);
-        Diary[] saved = {null};
-        List<Diary> diaries = new ArrayList<>();
-        HistoryManager.UserDiaryListener listener = new HistoryManager.UserDiaryListener() {
-            public void onUserDiaryReceived(List<Diary> received) {
-                diaries.addAll(received);
-            }
-
-            public void onContentEmpty() {
-            }
-
-            public void onNetworkError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-
-            public void onServerError(int resCode) {
-                throw new AssertionError(resCode);
-            }
-
-            public void onFutureDate() {
-            }
-        };
-        HistoryManager.getInstance().saveDiary(new Diary(1, 2, 0, 1, 0, "late dinner", email, null, day, String.valueOf(day)), new HistoryManager.UserSetDiaryListener() {
-            public void onSuccess(Diary diary) {
-                saved[0] = diary;
-            }
-
-            public void onContentEmpty() {
-            }
-
-            public void onNetworkError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-
-            public void onServerError(int resCode) {
-                throw new AssertionError(resCode);
-            }
-
-            public void onFutureDate() {
-            }
-        });
-        Host.await(() -> saved[0] != null);
+        Received<Diary> saved = new Received<>();
+        Received<Diary> listener = new Received<>();
+        List<Diary> diaries = listener.items;
+        HistoryManager.getInstance().saveDiary(new Diary(1, 2, 0, 1, 0, "late dinner", email, null, day, String.valueOf(day)), saved);
+        Host.await(() -> !saved.items.isEmpty());
         HistoryManager.getInstance().getDiariesForDay(email, today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH), today.get(Calendar.YEAR), true, listener);
         Host.await(() -> !diaries.isEmpty());
         assertEquals("late dinner", diaries.get(0).getOther());

@@ -35,9 +35,14 @@ public class XAxisRenderer extends AxisRenderer {
             position[1] = 0;
             mTrans.pointValuesToPixel(position);
             String label = mXValues.get(i);
-            c.drawText(label, position[0] - mAxisLabelPaint.measureText(label) / 2,
-                    mViewPortHandler.getContentRect().bottom + mAxisLabelPaint.getTextSize() + 4, mAxisLabelPaint);
+            drawLabel(c, label, position[0] - mAxisLabelPaint.measureText(label) / 2,
+                    mViewPortHandler.getContentRect().bottom + mAxisLabelPaint.getTextSize() + 4);
         }
+    }
+
+    /** Draws one label with its left edge at x. */
+    protected void drawLabel(Canvas c, String label, float x, float y) {
+        c.drawText(label, x, y, mAxisLabelPaint);
     }
 
     @Override

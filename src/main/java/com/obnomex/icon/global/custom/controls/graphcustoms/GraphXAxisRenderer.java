@@ -18,22 +18,8 @@ public class GraphXAxisRenderer extends XAxisRenderer {
     }
 
     @Override
-    public void renderAxisLabels(Canvas c) {
-        if (mXValues == null || !mXAxis.isEnabled() || !mXAxis.isDrawLabelsEnabled()) {
-            return;
-        }
-        mAxisLabelPaint.setColor(mXAxis.getTextColor());
-        mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
-        float y = mViewPortHandler.getContentRect().bottom + mAxisLabelPaint.getTextSize() + 4;
-        float[] position = new float[2];
-        for (int i = 0; i < mXValues.size(); i += mXAxis.getSpaceBetweenLabels() + 1) {
-            String label = mXValues.get(i);
-            float width = mAxisLabelPaint.measureText(label);
-            position[0] = i;
-            position[1] = 0;
-            mTrans.pointValuesToPixel(position);
-            float x = Math.max(mViewPortHandler.offsetLeft(), Math.min(position[0] - width / 2, mViewPortHandler.contentRight() - width));
-            c.drawText(label, x, y, mAxisLabelPaint);
-        }
+    protected void drawLabel(Canvas c, String label, float x, float y) {
+        float width = mAxisLabelPaint.measureText(label);
+        super.drawLabel(c, label, Math.max(mViewPortHandler.offsetLeft(), Math.min(x, mViewPortHandler.contentRight() - width)), y);
     }
 }
