@@ -76,7 +76,7 @@ public class Utils {
         return zipFolder(srcDir, zipPath, "") == null ? null : new File(zipPath);
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         int length;
         while ((length = in.read(buffer)) > 0) {

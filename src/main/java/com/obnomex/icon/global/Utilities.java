@@ -103,6 +103,11 @@ public class Utilities {
         return emailString.matches(emailRegex);
     }
 
+    /** At least 8 characters, all ASCII letters or digits. */
+    public static boolean isPasswordValid(String password) {
+        return password.length() > 7 && password.matches("^[a-zA-Z0-9]*$");
+    }
+
     public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);

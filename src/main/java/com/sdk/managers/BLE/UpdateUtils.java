@@ -1,5 +1,7 @@
 package com.sdk.managers.BLE;
 
+import com.sdk.utils.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,11 +16,7 @@ public class UpdateUtils {
     public static File createFileFromInputStream(InputStream in, String fileName) throws IOException {
         File file = new File(System.getProperty("java.io.tmpdir"), fileName);
         OutputStream out = new FileOutputStream(file);
-        byte[] buffer = new byte[4096];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
-        }
+        Utils.copy(in, out);
         out.close();
         in.close();
         return file;

@@ -722,7 +722,7 @@ public class JoinActivity extends AppCompatActivity {
             case 0:
                 return Utilities.isEmailValid(input);
             case 2:
-                return input.length() > 7 && input.matches("^[a-zA-Z0-9]*$");
+                return Utilities.isPasswordValid(input);
             case 1:
                 return !TextUtils.isEmpty(input);
             default:

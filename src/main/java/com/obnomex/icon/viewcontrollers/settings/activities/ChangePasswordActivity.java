@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.android.volley.VolleyError;
 import com.obnomex.icon.R;
+import com.obnomex.icon.global.Utilities;
 import com.obnomex.icon.managers.AppDialogManager;
 import com.sdk.managers.NetworkAPIManager;
 import com.sdk.managers.SharedPreferencesManager;
@@ -49,7 +50,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void changePassword() {
         final String newPassword = newPasswordEditText.getText().toString();
-        if (newPassword.length() <= 7 || !newPassword.matches("^[a-zA-Z0-9]*$")) {
+        if (!Utilities.isPasswordValid(newPassword)) {
             newPasswordEditText.setError(getString(R.string.password_min_8_chars));
             return;
         }

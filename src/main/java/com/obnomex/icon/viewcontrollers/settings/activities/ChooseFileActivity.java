@@ -23,7 +23,6 @@ import java.util.List;
 public class ChooseFileActivity extends AppCompatActivity {
 
     private ListView filesListView;
-    private File currentFolder;
     private List<File> files = new ArrayList<>();
 
     @Override
@@ -49,7 +48,6 @@ public class ChooseFileActivity extends AppCompatActivity {
 
     // Lists the folder's parent (as "..") and then its entries by name.
     private void showFolder(File folder) {
-        currentFolder = folder;
         files.clear();
         List<String> names = new ArrayList<>();
         if (folder.getParentFile() != null) {
@@ -64,7 +62,7 @@ public class ChooseFileActivity extends AppCompatActivity {
                 names.add(entry.isDirectory() ? entry.getName() + "/" : entry.getName());
             }
         }
-        setTitle(currentFolder.getAbsolutePath());
+        setTitle(folder.getAbsolutePath());
         filesListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 }
