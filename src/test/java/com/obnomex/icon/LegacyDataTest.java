@@ -45,14 +45,12 @@ public class LegacyDataTest {
         old.getAlarmDao().insert(new Alarm(null, "Work", 6 * 3600L, 7 * 3600L, 0, "Awakening", "12345", null, true, true, null, false));
 
         Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup();
-        Host.await(() -> DBManager.getInstance().loadAllSummaries().isEmpty() && DBManager.getInstance().loadAllDiaries().isEmpty());
+        // Sent, and no longer kept on the phone; then fetched back from the cloud.
+        Host.await(() -> DBManager.getInstance().loadAllSummaries().isEmpty() && DBManager.getInstance().loadAllDiaries().isEmpty()
+                && HistoryManager.getInstance().getSummariesInRangeFrom(night - 1, night + 1, email).size() == 1
+                && HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).size() == 1);
         assertTrue(DBManager.getInstance().loadAllAlarms().isEmpty());
         assertEquals("Work", ESAlarmManager.getInstance().getAllAlarms().get(0).getTitle());
-
-        // A new phone gets them from the cloud.
-        Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup();
-        Host.await(() -> HistoryManager.getInstance().getSummariesInRangeFrom(night - 1, night + 1, email).size() == 1
-                && HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).size() == 1);
         assertEquals("wine", HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).get(0).getOther());
     }
 }
