@@ -36,6 +36,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -88,6 +89,8 @@ public class CloudServer {
     }
 
     final Map<String, Account> accounts = new HashMap<>();
+    // Tokens of sessions that another phone's login replaced.
+    private final Set<String> replacedTokens = new HashSet<>();
     private HttpsServer server;
     // The exchange being handled (one at a time): its request body, once read, and a reply body
     // that replaces {"error_code":N}.
@@ -154,6 +157,9 @@ public class CloudServer {
                 account.passwordResets.add(String.valueOf(System.currentTimeMillis()));
             }
             status = account != null ? SUCCESS : INVALID_REQUEST;
+        } else if (name.equals("LogoutUser") && replacedTokens.remove(header(ex, "token"))) {
+            // The phone whose session another phone's login replaced ends it.
+            status = SUCCESS;
         } else {
             Account account = byToken(header(ex, "token"));
             status = account == null ? TOKEN_EXPIRED : authorizedHtm(ex, name, account, reply);
@@ -175,6 +181,9 @@ public class CloudServer {
         boolean loggedInElsewhere = account.phoneId != null && !account.phoneId.equals(phoneId) && valid(account);
         if (loggedInElsewhere && !"1".equals(header(ex, "isOverridePhone"))) {
             return LOGGED_IN_ELSEWHERE;
+        }
+        if (loggedInElsewhere) {
+            replacedTokens.add(account.token);
         }
         account.phoneId = phoneId;
         account.token = UUID.randomUUID().toString();
@@ -303,7 +312,7 @@ public class CloudServer {
     /**
      * Keeps the packets' readings (40-byte records of the algorithm stand-in) in the sensor's
      * night, and answers with 8-byte (key, value) pairs: 99 and the summary's time when a night
-     * has ended, 7 when the smart-wake window is reached.
+     * has ended, 7 when the smart-wake window is reached, and 5 with whether the sleeper is asleep.
      */
     private int realTimeData(HttpExchange ex, Account account) throws IOException {
         if (account.sensor == null || !account.sensor.equals(header(ex, "monitorId"))) {
@@ -328,6 +337,7 @@ public class CloudServer {
                 pair(answer, 7, 1);
             }
         }
+        pair(answer, 5, account.night.asleep());
         replyBody = answer.toByteArray();
         return SUCCESS;
     }

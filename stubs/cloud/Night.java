@@ -57,6 +57,13 @@ class Night {
         return readings.isEmpty() ? null : summary(readings.get(readings.size() - 1).time, sensor, offsetSeconds, tipCount);
     }
 
+    /** Whether the sleeper is asleep (1) or awake (0) now: the stage of the night's last epoch so far. */
+    int asleep() {
+        JsonObject now = current("", 0, 1);
+        JsonArray stages = now == null ? null : now.getAsJsonArray("hypno_type_graph");
+        return stages != null && stages.get(stages.size() - 1).getAsInt() > WAKE ? 1 : 0;
+    }
+
     private static int bars(double value) {
         return (int) Math.round(Math.max(0, Math.min(10, value)));
     }
@@ -116,11 +123,12 @@ class Night {
     private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
         long start = readings.get(0).time;
         int epochs = (int) Math.max(1, (end - start + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
-        // The rates are averaged over the still readings: movement spoils them.
+        // The rates are averaged over the readings that measured them: while the sleeper moves,
+        // the algorithm gives 0.
         double heartRateSum = 0, breathingRateSum = 0;
         int still = 0;
         for (Reading reading : readings) {
-            if (reading.movement <= 10) {
+            if (reading.heartRate > 0) {
                 heartRateSum += reading.heartRate;
                 breathingRateSum += reading.breathingRate;
                 still++;
@@ -133,31 +141,35 @@ class Night {
         int[] stages = new int[epochs];
         for (int epoch = 0; epoch < epochs; epoch++) {
             long from = start + (long) epoch * EPOCH_SECONDS;
-            int count = 0, heartRate = 0, breathingRate = 0, moving = 0;
+            int count = 0, measured = 0, heartRate = 0, breathingRate = 0, moving = 0;
             for (Reading reading : readings) {
                 if (reading.time >= from && reading.time < from + EPOCH_SECONDS) {
                     count++;
-                    heartRate += reading.heartRate;
-                    breathingRate += reading.breathingRate;
+                    if (reading.heartRate > 0) {
+                        measured++;
+                        heartRate += reading.heartRate;
+                        breathingRate += reading.breathingRate;
+                    }
                     moving = Math.max(moving, reading.movement);
                 }
             }
             int stage;
             if (count == 0) {
                 stage = OUT_OF_BED;
-            } else if (moving > 10) {
+            } else if (moving > 10 || measured == 0) {
                 stage = WAKE;
-            } else if ((double) heartRate / count <= avgHeartRate - 3) {
+            } else if ((double) heartRate / measured <= avgHeartRate - 3) {
                 stage = DEEP;
-            } else if ((double) heartRate / count >= avgHeartRate + 3) {
+            } else if ((double) heartRate / measured >= avgHeartRate + 3) {
                 stage = REM;
             } else {
                 stage = LIGHT;
             }
             stages[epoch] = stage;
             minutes[stage]++;
-            hr.add(count == 0 ? 0 : heartRate / count);
-            rr.add(count == 0 ? 0 : breathingRate / count);
+            // The graphs' rates are kept times 100.
+            hr.add(measured == 0 ? 0 : 100 * heartRate / measured);
+            rr.add(measured == 0 ? 0 : 100 * breathingRate / measured);
             depth.add(DEPTH[stage]);
             type.add(stage);
             movement.add(stage == WAKE ? 5 : 0);
@@ -199,6 +211,11 @@ class Night {
         params.addProperty("60", minutes[LIGHT] / 2);
         params.addProperty("61", minutes[DEEP] / 2);
         params.addProperty("62", minutes[OUT_OF_BED] / 2);
+        params.addProperty("31", Math.round(100.0 * minutes[WAKE] / epochs));
+        params.addProperty("32", Math.round(100.0 * minutes[REM] / epochs));
+        params.addProperty("33", Math.round(100.0 * minutes[LIGHT] / epochs));
+        params.addProperty("34", Math.round(100.0 * minutes[DEEP] / epochs));
+        params.addProperty("35", Math.round(100.0 * minutes[OUT_OF_BED] / epochs));
         params.addProperty("84", Math.round(100.0 * minutes[REM] / epochs));
         params.addProperty("85", Math.round(100.0 * minutes[LIGHT] / epochs));
         params.addProperty("86", Math.round(100.0 * minutes[DEEP] / epochs));

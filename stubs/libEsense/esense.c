@@ -2,36 +2,79 @@
  * Stand-in for libEsense, the maker's native sleep algorithm behind
  * com.cynerel.escore.services.AlgInterface (not available here).
  *
- * The signal it reads: signed 8-bit samples at 50 Hz, as the sensor stand-in sends them.
- * Over the last 30 s (at least 10 s) it computes
+ * The signal it reads: signed 8-bit samples at 50 Hz. Live (the last argument of
+ * processSensorSignalJni is 0) they come in the sensor's frames, as SensorDataWriter reads them:
+ * header bytes ending in 0xAA, a size byte of 100, a body of 97 bytes (the packet counter at its
+ * 4th byte, then the 90 samples), two checksum bytes and 0xCC. In demo mode (1) they come plain,
+ * as recordings keep them. Over the last 30 s (at least 10 s) it computes
  *   - in bed: the mean absolute sample is at least 4;
- *   - breathing rate: rising crossings of the 1 s moving average, per minute;
- *   - heart rate: rising crossings of the sample less that average, per minute;
+ *   - breathing rate: rising crossings of the 1 s moving average, per minute of in-bed signal
+ *     (the seconds whose mean absolute sample is at least 4);
+ *   - heart rate: rising crossings of the sample less that average, per minute of in-bed signal;
  *   - movement density: the share (%) of samples of magnitude 100 or more.
+ * While the sleeper moves (a density of MOVING or more) the swings hide the beats and breaths:
+ * both rates are then 0, not measured.
  * processSensorSignalJni fills the record table with (key, value) pairs of HubAlertType ids
- * (1 HR, 2 RR, 4 in bed, 20 movement) and returns 40 bytes: status 0, the time of the signal's
- * end (int32 Unix seconds: the time of init plus the seconds of signal since), the four values as int32 at bytes 8, 12, 16 and 20, and the iteration count (double) at 32.
+ * (1 HR, 2 RR, 3 moved, 4 in bed, 17 seconds of in-bed signal since init, 20 movement) and
+ * returns 40 bytes: status 0, the time of the signal's end (int32 Unix seconds: the time of init
+ * plus the seconds of signal since), HR, RR, in bed and movement as int32 at bytes 8, 12, 16 and
+ * 20, and the iteration count (double) at 32.
  * Before 10 s of signal the status is 1 (not enough data).
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 
 #define RATE 50
 #define WINDOW (30 * RATE)
 #define MIN_SAMPLES (10 * RATE)
+#define MOVING 1
+#define FRAME 102
 
 static signed char samples[WINDOW];
 static int count;      /* samples held, up to WINDOW */
 static int next;       /* where the next sample goes */
 static long total;     /* samples seen since init */
+static long judged;    /* of them, samples judged in or out of bed */
+static long in_bed_total; /* and judged in bed */
+static unsigned char frame[FRAME]; /* the live frame being received */
+static int framed;     /* its bytes received */
 static time_t started; /* when init ran */
 static double iterations;
 static int configured;
 
 static void put_int(jbyte *out, int offset, int value) {
     for (int i = 0; i < 4; i++) out[offset + i] = (jbyte) ((value >> (8 * i)) & 0xff);
+}
+
+static void put_sample(signed char s) {
+    samples[next] = s;
+    next = (next + 1) % WINDOW;
+    if (count < WINDOW) count++;
+    total++;
+}
+
+/* Takes the samples out of the sensor's frames; a frame may span calls. */
+static void take_frames(const jbyte *in, int n) {
+    for (int i = 0; i < n; i++) {
+        unsigned char b = (unsigned char) in[i];
+        if (framed == 0 && b != 0xAA) continue;
+        if (framed == 1 && b != 100) {
+            framed = b == 0xAA;
+            continue;
+        }
+        frame[framed++] = b;
+        if (framed == FRAME) {
+            int sum = 0;
+            for (int j = 2; j < 2 + 97; j++) sum += frame[j];
+            if (frame[FRAME - 1] == 0xCC && frame[FRAME - 2] == ((sum - 86 + 100) & 0xff)) {
+                for (int j = 6; j < 6 + 90; j++) put_sample((signed char) frame[j]);
+            }
+            framed = 0;
+        }
+    }
 }
 
 static int sample(int i) { /* i-th oldest sample held */
@@ -49,8 +92,8 @@ static int crossings(const double *x, int n, double band) {
 }
 
 JNIEXPORT void JNICALL Java_com_cynerel_escore_services_AlgInterface_init(JNIEnv *env, jobject self) {
-    count = next = 0;
-    total = 0;
+    count = next = framed = 0;
+    total = judged = in_bed_total = 0;
     started = time(NULL);
     iterations = 0;
 }
@@ -68,12 +111,11 @@ JNIEXPORT jbyteArray JNICALL Java_com_cynerel_escore_services_AlgInterface_proce
         JNIEnv *env, jobject self, jbyteArray signal, jint length, jbyteArray table, jint demo) {
     jsize n = (*env)->GetArrayLength(env, signal);
     jbyte *in = (*env)->GetByteArrayElements(env, signal, NULL);
-    for (int i = 0; i < n; i++) {
-        samples[next] = in[i];
-        next = (next + 1) % WINDOW;
-        if (count < WINDOW) count++;
+    if (demo) {
+        for (int i = 0; i < n; i++) put_sample(in[i]);
+    } else {
+        take_frames(in, n);
     }
-    total += n;
     (*env)->ReleaseByteArrayElements(env, signal, in, JNI_ABORT);
     iterations++;
 
@@ -104,20 +146,29 @@ JNIEXPORT jbyteArray JNICALL Java_com_cynerel_escore_services_AlgInterface_proce
         slow[i] = average - mean;
         fast[i] = sample(i) - average;
     }
-    double minutes = count / (double) RATE / 60.0;
+    int occupied = 0; /* samples in seconds of in-bed signal */
+    for (int from = 0; from + RATE <= count; from += RATE) {
+        double second = 0;
+        for (int i = from; i < from + RATE; i++) second += abs(sample(i));
+        if (second / RATE >= 4) occupied += RATE;
+    }
+    double minutes = occupied / (double) RATE / 60.0;
     int in_bed = magnitude / count >= 4;
-    int rr = in_bed ? (int) (crossings(slow, count, 2) / minutes + 0.5) : 0;
-    int hr = in_bed ? (int) (crossings(fast, count, 2) / minutes + 0.5) : 0;
     int movement = moving * 100 / count;
+    int moved = movement >= MOVING;
+    int rr = in_bed && !moved && occupied ? (int) (crossings(slow, count, 2) / minutes + 0.5) : 0;
+    int hr = in_bed && !moved && occupied ? (int) (crossings(fast, count, 2) / minutes + 0.5) : 0;
+    if (in_bed) in_bed_total += total - judged;
+    judged = total;
 
-    int keys[] = {1, 2, 4, 20}, values[] = {hr, rr, in_bed, movement};
+    int keys[] = {1, 2, 4, 20, 17, 3}, values[] = {hr, rr, in_bed, movement, (int) (in_bed_total / RATE), moved};
     jbyte out[128];
     memset(out, 0, sizeof out);
-    put_int(out, 0, 8 + 8 * 4);
-    for (int i = 0; i < 4; i++) {
+    put_int(out, 0, 8 + 8 * 6);
+    for (int i = 0; i < 6; i++) {
         put_int(out, 8 + 8 * i, keys[i]);
         put_int(out, 12 + 8 * i, values[i]);
-        put_int(reply, 8 + 4 * i, values[i]);
+        if (i < 4) put_int(reply, 8 + 4 * i, values[i]);
     }
     (*env)->SetByteArrayRegion(env, table, 0, 128, out);
 

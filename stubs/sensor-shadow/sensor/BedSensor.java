@@ -6,7 +6,10 @@
  * firmware-update service (identify ffc1, block ffc2), and sends the bed's signal as
  * notifications: signed 8-bit samples at 50 Hz, breathing and heart beat while someone lies in
  * bed, large swings while they move, near silence when the bed is empty (the algorithm stand-in,
- * stubs/libEsense, reads its values off this signal).
+ * stubs/libEsense, reads its values off this signal). Each notification is one frame of 90
+ * samples: 0x55 0xAA, the size 100, a body of 97 bytes (three zero bytes, the packet counter, the
+ * samples, three zero bytes), two checksum bytes (the body's sum less 86 plus 100, high byte
+ * first) and 0xCC.
  */
 package sensor;
 
@@ -34,7 +37,7 @@ import java.util.UUID;
 
 public class BedSensor {
     public static final int SAMPLES_PER_SECOND = 50;
-    private static final int SAMPLES_PER_NOTIFICATION = 100;
+    private static final int SAMPLES_PER_FRAME = 90;
     private static final UUID DATA_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID DATA = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
     private static final UUID INFO_SERVICE = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
@@ -53,6 +56,8 @@ public class BedSensor {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic data;
     private long samples;
+    private final ByteArrayOutputStream unsent = new ByteArrayOutputStream();
+    private byte counter;
     private int connections;
     private final ByteArrayOutputStream receivedImage = new ByteArrayOutputStream();
     private int expectedImageBytes;
@@ -99,13 +104,34 @@ public class BedSensor {
 
     /** Sends this many seconds of signal: someone in or out of bed, at these rates, moving or still. */
     public void send(int seconds, int heartRate, int breathingRate, boolean inBed, boolean moving) {
-        byte[] signal = signal(seconds, heartRate, breathingRate, inBed, moving);
-        for (int at = 0; at + SAMPLES_PER_NOTIFICATION <= signal.length; at += SAMPLES_PER_NOTIFICATION) {
-            notify(data, java.util.Arrays.copyOfRange(signal, at, at + SAMPLES_PER_NOTIFICATION));
+        unsent.writeBytes(signal(seconds, heartRate, breathingRate, inBed, moving));
+        byte[] signal = unsent.toByteArray();
+        int at = 0;
+        for (; at + SAMPLES_PER_FRAME <= signal.length; at += SAMPLES_PER_FRAME) {
+            notify(data, frame(signal, at));
         }
+        unsent.reset();
+        unsent.write(signal, at, signal.length - at);
     }
 
-    /** The signal this sensor gives for that many seconds, as it would send it (and as recordings keep it). */
+    private byte[] frame(byte[] signal, int at) {
+        byte[] frame = new byte[103];
+        frame[0] = 0x55;
+        frame[1] = (byte) 0xAA;
+        frame[2] = 100;
+        frame[6] = counter++;
+        System.arraycopy(signal, at, frame, 7, SAMPLES_PER_FRAME);
+        int sum = 100 - 86;
+        for (int i = 3; i < 3 + 97; i++) {
+            sum += frame[i] & 0xff;
+        }
+        frame[100] = (byte) (sum >> 8);
+        frame[101] = (byte) sum;
+        frame[102] = (byte) 0xCC;
+        return frame;
+    }
+
+    /** The samples this sensor gives for that many seconds, as recordings keep them (it sends them in frames). */
     public byte[] signal(int seconds, int heartRate, int breathingRate, boolean inBed, boolean moving) {
         byte[] signal = new byte[seconds * SAMPLES_PER_SECOND];
         for (int i = 0; i < signal.length; i++) {

@@ -36,8 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+
+import cloud.CloudServer;
 
 /** The account jobs from the app's start: welcome, join, log in, auto-login, log out. */
 @RunWith(AppRunner.class)
@@ -142,9 +146,10 @@ public class AccountTest {
     }
 
     @Test
-    public void logOutClearsTheStoredUserAndOpensWelcome() throws Exception {
-        Host.newUser();
+    public void logOutAfterAnotherPhoneTookTheAccountOverClearsTheStoredUserAndOpensWelcome() throws Exception {
+        String email = Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
+        anotherPhoneTakesOver(email);
         main.onNavigationDrawerItemSelected(6);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(main::isFinishing);
@@ -169,14 +174,25 @@ public class AccountTest {
     }
 
     @Test
-    public void exitLogsOutOnTheCloudAndStopsTheSensorService() throws Exception {
-        Host.newUser();
+    public void exitAfterAnotherPhoneTookTheAccountOverLogsOutAndStopsTheSensorService() throws Exception {
+        String email = Host.newUser();
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
+        anotherPhoneTakesOver(email);
         main.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.await(main::isFinishing);
         assertEquals(1, Host.serviceStops);
         assertEquals("secret123", SharedPreferencesManager.getInstance().getString(SharedPreferencesManager.kCurrentUserPassword, ""));
+    }
+
+    // Another phone logs in to the account, taking it over from this one.
+    private static void anotherPhoneTakesOver(String email) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(CloudServer.BASE_URL + "/LoginUser.htm").openConnection();
+        login.setRequestProperty("username", email);
+        login.setRequestProperty("password", "secret123");
+        login.setRequestProperty("phoneId", "another-phone");
+        login.setRequestProperty("isOverridePhone", "1");
+        assertEquals("0", login.getHeaderField("statusCode"));
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
 import com.obnomex.icon.viewcontrollers.settings.activities.ChooseFileActivity;
 import com.obnomex.icon.viewcontrollers.settings.fragments.SettingsFragment;
-import com.sdk.datamodel.BleDevice;
 import com.sdk.managers.BLE.BLEManager;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import sensor.BedSensor;
 
@@ -36,13 +34,18 @@ import sensor.BedSensor;
 public class DemoTest {
 
     @Test
-    public void aChosenRecordingPlaysOnGoodNightAndEnds() throws Exception {
+    public void aNightRecordedWithSavingOnPlaysOnGoodNightAndEnds() throws Exception {
+        Host.bluetoothReady();
         Host.newUser();
-        BLEManager.getInstance().setLastSelectedSensor(new BleDevice("AA:BB:CC:DD:EE:99", "ES-Sensor-99"));
-        File recording = new File(Environment.getExternalStorageDirectory(), "night.bin");
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new BedSensor("AA:BB:CC:DD:EE:98", "ES-Sensor-98", "1.6.0").signal(40, 60, 15, true, false));
-        }
+        BLEManager.getInstance().setSavePiezoData(true);
+        BedSensor sensor = SensorTest.newSensor("1.6.0");
+        SensorTest.select(sensor);
+        sensor.send(40, 60, 15, true, false);
+        File recording = recording(Environment.getExternalStorageDirectory());
+        assertEquals(40 / 1.8 * 90, recording.length(), 90);
+        // The night is over: the phone lets the sensor go.
+        BLEManager.getInstance().disconnectFromSensor();
+        Host.await(() -> !sensor.isConnected());
         MainNavigationDrawerActivity main = Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup().get();
         main.onNavigationDrawerItemSelected(4);
         Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
@@ -55,14 +58,18 @@ public class DemoTest {
         ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
         Activity chooser = Robolectric.buildActivity(ChooseFileActivity.class, choose.intent).setup().get();
         ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < files.getCount(); i++) {
-            if (files.getItemAtPosition(i).equals("night.bin")) {
-                files.performItemClick(null, i, i);
+        String path = recording.getPath().substring(Environment.getExternalStorageDirectory().getPath().length() + 1);
+        for (String name : path.split("/")) {
+            for (int i = 0; i < files.getCount(); i++) {
+                if (files.getItemAtPosition(i).toString().replace("/", "").equals(name)) {
+                    files.performItemClick(null, i, i);
+                    break;
+                }
             }
         }
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, null);
-        assertTrue(((TextView) main.findViewById(R.id.settings_demo_file_name)).getText().toString().contains("night.bin"));
+        assertTrue(((TextView) main.findViewById(R.id.settings_demo_file_name)).getText().toString().contains(recording.getName()));
 
         ((SwitchCompat) main.findViewById(R.id.settings_fast_demo_mode_switch)).setChecked(true);
         ((SwitchCompat) main.findViewById(R.id.settings_demo_mode_switch)).setChecked(true);
@@ -70,6 +77,17 @@ public class DemoTest {
         Host.await(() -> SensorTest.showsAlert(main.getString(R.string.demo_finish_alert_message)));
         TextView heartRate = main.findViewById(R.id.good_night_hr_tv);
         assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
+    }
+
+    // The sensor's signal that the SDK saved (mixedb_*.bin, under the folder).
+    private static File recording(File folder) {
+        for (File file : folder.listFiles()) {
+            File found = file.isDirectory() ? recording(file) : file.getName().startsWith("mixedb_") ? file : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Types the text into the alert's field and taps its positive button. */

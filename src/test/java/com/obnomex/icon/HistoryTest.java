@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.obnomex.icon.global.custom.controls.graphcustoms.MultiColoredLineDataSet;
 import com.obnomex.icon.viewcontrollers.fragments.CalendarFragment;
 import com.obnomex.icon.viewcontrollers.fragments.GraphViewFragmentNew;
@@ -57,6 +58,14 @@ public class HistoryTest {
         // The restless second night is worse than the first.
         assertTrue(((TextView) main.findViewById(R.id.sleep_summary_notification_text)).getText().toString().startsWith("Your"));
 
+        // A good part of the restless night is asleep: its deep, light and REM shares.
+        int asleep = 0;
+        for (int share : new int[]{R.id.sleep_summary_deep_sleep_percentage, R.id.sleep_summary_light_sleep_percentage,
+                R.id.sleep_summary_rem_sleep_percentage}) {
+            asleep += number(main, share);
+        }
+        assertTrue(String.valueOf(asleep), asleep > 20);
+
         main.findViewById(R.id.avg_hr_layout).performClick();
         Dialog statistic = ShadowDialog.getLatestDialog();
         assertEquals("Average heart rate", ((TextView) statistic.findViewById(R.id.dialog_title_text_view)).getText().toString());
@@ -79,12 +88,21 @@ public class HistoryTest {
         MultiColoredLineDataSet stages = (MultiColoredLineDataSet) hypnogram.getData().getDataSets().get(0);
         assertEquals(stages.getYVals().size(), stages.getBackgroundColors().size());
         assertTrue(drawsColour(hypnogram, stages.getBackgroundColors().get(stages.getBackgroundColors().size() / 2)));
+        // The night's heart and breathing rates, highest and lowest, none of them taken while moving.
+        int[] rates = {number(main, R.id.hr_min_text_view), number(main, R.id.hr_max_text_view),
+                number(main, R.id.rr_min_text_view), number(main, R.id.rr_max_text_view)};
+        assertTrue(java.util.Arrays.toString(rates), rates[0] >= 50 && rates[1] <= 72 && rates[2] >= 10 && rates[3] <= 18);
 
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         LineChart scores = main.findViewById(R.id.graphical_view_scores);
         Host.await(() -> scores.getVisibility() == View.VISIBLE && scores.getData() != null);
         assertTrue(drawsColour(scores, main.getResources().getColor(R.color.scores_color_value)));
+        // A score sits as high as the axis labels it.
+        float[] score = {0, 50}, label = {0, 50};
+        scores.getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(score);
+        scores.getTransformer(YAxis.AxisDependency.RIGHT).pointValuesToPixel(label);
+        assertEquals(label[1], score[1], 1);
         tabs.getTabAt(2).select();
         Host.await(() -> scores.getData() != null);
     }
@@ -99,6 +117,10 @@ public class HistoryTest {
         marked[0].performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.calendar_go_to_sleep_statistic).performClick();
         shown(main, SleepSummaryFragment.class);
+    }
+
+    private static int number(MainNavigationDrawerActivity main, int id) {
+        return Integer.parseInt(((TextView) main.findViewById(id)).getText().toString().replaceAll("\\D", ""));
     }
 
     // Today's cell, if it shows a sleep score square.

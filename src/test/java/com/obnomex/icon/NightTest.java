@@ -76,6 +76,13 @@ public class NightTest {
         Host.await(() -> heartRate.getText().toString().matches(".*\\d.*"));
         assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
         assertEquals(15, Integer.parseInt(breathingRate.getText().toString().replaceAll("\\D", "")), 4);
+        // The clock counts the time in bed: 30 s less what the last frame did not fill.
+        String[] clock = ((TextView) main.findViewById(R.id.good_night_sleep_time_clock_tv)).getText().toString().split(":");
+        assertEquals(29, Integer.parseInt(clock[0]) * 3600 + Integer.parseInt(clock[1]) * 60 + Integer.parseInt(clock[2]), 2);
+        // While the sleeper moves, the last rate stays.
+        sensor.send(20, 60, 15, true, true);
+        Host.pass(1);
+        assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
 
         sleepANight(sensor, 3);
         Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SleepSummaryFragment);

@@ -1,5 +1,6 @@
 package com.obnomex.icon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Settings: the screen's rows, the profile, the password, the developer options and the logs. */
 @RunWith(AppRunner.class)
@@ -63,6 +66,10 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(email, share.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        main.findViewById(R.id.settings_export_data_button).performClick();
+        File[] exported = new File(Environment.getExternalStorageDirectory(), "CyneRel-ICON/DB").listFiles();
+        assertArrayEquals(Files.readAllBytes(main.getDatabasePath("SleepSense-DB").toPath()), Files.readAllBytes(exported[0].toPath()));
 
         NetworkResponse[] uploaded = {null};
         LoggerManager.getInstance().uploadLogsToServer(response -> uploaded[0] = response, error -> {

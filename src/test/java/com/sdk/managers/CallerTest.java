@@ -300,6 +300,10 @@ public class CallerTest {
         assertTrue(BLEManager.getInstance().wasConnectedToSensor());
         assertEquals(NetworkAPIStatusCode.Success, call(DataParserManager.getInstance()::restartAlgorithms).getStatusCode());
 
+        // A caller's parsers get the keys that the SDK does not handle: the sleeper moved, asleep or awake.
+        Keys realTime = new Keys(), cloud = new Keys();
+        DataParserManager.getInstance().addCustomRealTimeParser(realTime);
+        DataParserManager.getInstance().addCustomCloudParser(cloud);
         List<Intent> smartWake = localBroadcasts(DataParserManager.kBroadcastCloudAlarmClockInvoked);
         assertEquals(NetworkAPIStatusCode.Success,
                 call(listener -> FreshWakeManager.getInstance().setNextAlarm(new Date(System.currentTimeMillis() + 60_000), 30, listener)).getStatusCode());
@@ -308,11 +312,21 @@ public class CallerTest {
             Host.pass(6);
         }
         assertFalse(smartWake.isEmpty());
+        assertTrue(realTime.keys.contains(3) && cloud.keys.contains(5));
 
         BLEManager.getInstance().disconnectFromSensor();
         Host.await(() -> !sensor.isConnected());
         BLEManager.getInstance().autoConnectToLastDevice();
         Host.await(sensor::isConnected);
         assertNotNull(BLEManager.getInstance().getConnectedSensor());
+    }
+
+    private static class Keys extends CustomDataParser {
+        final List<Integer> keys = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Override
+        public void parseKey(double key, double value) {
+            keys.add((int) key);
+        }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for MPAndroidChart 2.1 (not served): a y axis; its range is the set one, or else its data's. */
+/* Stand-in for MPAndroidChart 2.1 (not served): a y axis; its range is the set one, or else its data's, from zero when the data is not negative. */
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -37,7 +37,7 @@ public class YAxis extends AxisBase {
     }
 
     public void calculate(float dataMin, float dataMax) {
-        mAxisMinimum = mCustomMin != null ? mCustomMin : dataMin;
+        mAxisMinimum = mCustomMin != null ? mCustomMin : Math.min(0, dataMin);
         mAxisMaximum = mCustomMax != null ? mCustomMax : dataMax;
     }
 }

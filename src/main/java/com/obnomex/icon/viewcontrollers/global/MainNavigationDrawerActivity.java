@@ -270,9 +270,9 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
             // that arrives while it is hidden builds and shows a new dialog starting at 0.
             if (restoreProgressDialog.isShowing())
             {
-                // The presence of the complete extra ends the restore whatever its value.
-                // Otherwise, the progress extra is used with a default of 0.
-                if (!intent.hasExtra("com.cynerel.NetworkAPIManager.RESTORE_PACKETS_COMPLETE"))
+                // The complete action ends the restore. Otherwise, the progress extra is used
+                // with a default of 0.
+                if (!"com.cynerel.NetworkAPIManager.RESTORE_PACKETS_COMPLETE".equals(intent.getAction()))
                 {
                     restoreProgressDialog.setProgress(intent.getIntExtra("com.cynerel.NetworkAPIManager.ExtraProgress", 0));
 
@@ -722,6 +722,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
         LocalBroadcastManager.getInstance(this).registerReceiver(mRecommendedGoToSleepReceiver, new IntentFilter("com.cynerel.sdk.ESAlarmManager.RECOMMENDED_GO_TO_SLEEP_ACTION"));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRestorePacketsReceiver, new IntentFilter("com.cynerel.NetworkAPIManager.RESTORE_PACKETS_PROGRESS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRestorePacketsReceiver, new IntentFilter("com.cynerel.NetworkAPIManager.RESTORE_PACKETS_COMPLETE"));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mCheckBluetoothConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 

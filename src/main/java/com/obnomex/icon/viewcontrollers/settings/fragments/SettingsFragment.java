@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.obnomex.icon.R;
 import com.obnomex.icon.global.Utilities;
 import com.obnomex.icon.managers.AppDialogManager;
+import com.obnomex.icon.managers.DBManager;
 import com.obnomex.icon.viewcontrollers.settings.activities.ChooseFileActivity;
 import com.obnomex.icon.viewcontrollers.settings.activities.ProfileSettingsActivity;
 import com.obnomex.icon.viewcontrollers.settings.activities.SensorSettingsActivity;
@@ -388,7 +389,7 @@ public class SettingsFragment extends Fragment {
                 String filePath = String.format("%s-Cynerel-Backup",
                         new SimpleDateFormat("yyyy-MM-dd-HH:mm", Locale.US).format(new Date()));
                 Toast.makeText(getActivity(), "Export Data Successfully", Toast.LENGTH_LONG).show();
-                //TODO:Export Data
+                DBManager.getInstance().ExportDataBase(filePath);
             }
         });
     }
