@@ -59,9 +59,11 @@ class Night {
 
     /** Whether the sleeper is asleep (1) or awake (0) now: the stage of the night's last epoch so far. */
     int asleep() {
-        JsonObject now = current("", 0, 1);
-        JsonArray stages = now == null ? null : now.getAsJsonArray("hypno_type_graph");
-        return stages != null && stages.get(stages.size() - 1).getAsInt() > WAKE ? 1 : 0;
+        if (readings.isEmpty()) {
+            return 0;
+        }
+        long lastEpoch = readings.get(0).time + (long) (epochs(readings.get(readings.size() - 1).time) - 1) * EPOCH_SECONDS;
+        return stage(lastEpoch, averageRates()[0], new int[2]) > WAKE ? 1 : 0;
     }
 
     private static int bars(double value) {
@@ -120,11 +122,14 @@ class Night {
         return count == 0 ? null : sum / count;
     }
 
-    private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
-        long start = readings.get(0).time;
-        int epochs = (int) Math.max(1, (end - start + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
-        // The rates are averaged over the readings that measured them: while the sleeper moves,
-        // the algorithm gives 0.
+    // The night's epochs up to that time.
+    private int epochs(long end) {
+        return (int) Math.max(1, (end - readings.get(0).time + EPOCH_SECONDS - 1) / EPOCH_SECONDS);
+    }
+
+    // The average heart and breathing rates of the readings that measured them: while the sleeper
+    // moves, the algorithm gives 0.
+    private double[] averageRates() {
         double heartRateSum = 0, breathingRateSum = 0;
         int still = 0;
         for (Reading reading : readings) {
@@ -134,42 +139,56 @@ class Night {
                 still++;
             }
         }
-        double avgHeartRate = heartRateSum / Math.max(1, still), avgBreathingRate = breathingRateSum / Math.max(1, still);
+        return new double[]{heartRateSum / Math.max(1, still), breathingRateSum / Math.max(1, still)};
+    }
+
+    /**
+     * The stage of the epoch that starts at that time, against the night's average heart rate. The
+     * epoch's measured heart and breathing rates go into rates, times 100 as the graphs keep them.
+     */
+    private int stage(long from, double avgHeartRate, int[] rates) {
+        int count = 0, measured = 0, heartRate = 0, breathingRate = 0, moving = 0;
+        for (Reading reading : readings) {
+            if (reading.time >= from && reading.time < from + EPOCH_SECONDS) {
+                count++;
+                if (reading.heartRate > 0) {
+                    measured++;
+                    heartRate += reading.heartRate;
+                    breathingRate += reading.breathingRate;
+                }
+                moving = Math.max(moving, reading.movement);
+            }
+        }
+        rates[0] = measured == 0 ? 0 : 100 * heartRate / measured;
+        rates[1] = measured == 0 ? 0 : 100 * breathingRate / measured;
+        if (count == 0) {
+            return OUT_OF_BED;
+        } else if (moving > 10 || measured == 0) {
+            return WAKE;
+        } else if ((double) heartRate / measured <= avgHeartRate - 3) {
+            return DEEP;
+        } else if ((double) heartRate / measured >= avgHeartRate + 3) {
+            return REM;
+        }
+        return LIGHT;
+    }
+
+    private JsonObject summary(long end, String sensor, int offsetSeconds, int tipCount) {
+        long start = readings.get(0).time;
+        int epochs = epochs(end);
+        double[] averages = averageRates();
+        double avgHeartRate = averages[0], avgBreathingRate = averages[1];
 
         JsonArray hr = new JsonArray(), rr = new JsonArray(), depth = new JsonArray(), type = new JsonArray(), movement = new JsonArray();
         int[] minutes = new int[5];
         int[] stages = new int[epochs];
+        int[] rates = new int[2];
         for (int epoch = 0; epoch < epochs; epoch++) {
-            long from = start + (long) epoch * EPOCH_SECONDS;
-            int count = 0, measured = 0, heartRate = 0, breathingRate = 0, moving = 0;
-            for (Reading reading : readings) {
-                if (reading.time >= from && reading.time < from + EPOCH_SECONDS) {
-                    count++;
-                    if (reading.heartRate > 0) {
-                        measured++;
-                        heartRate += reading.heartRate;
-                        breathingRate += reading.breathingRate;
-                    }
-                    moving = Math.max(moving, reading.movement);
-                }
-            }
-            int stage;
-            if (count == 0) {
-                stage = OUT_OF_BED;
-            } else if (moving > 10 || measured == 0) {
-                stage = WAKE;
-            } else if ((double) heartRate / measured <= avgHeartRate - 3) {
-                stage = DEEP;
-            } else if ((double) heartRate / measured >= avgHeartRate + 3) {
-                stage = REM;
-            } else {
-                stage = LIGHT;
-            }
+            int stage = stage(start + (long) epoch * EPOCH_SECONDS, avgHeartRate, rates);
             stages[epoch] = stage;
             minutes[stage]++;
-            // The graphs' rates are kept times 100.
-            hr.add(measured == 0 ? 0 : 100 * heartRate / measured);
-            rr.add(measured == 0 ? 0 : 100 * breathingRate / measured);
+            hr.add(rates[0]);
+            rr.add(rates[1]);
             depth.add(DEPTH[stage]);
             type.add(stage);
             movement.add(stage == WAKE ? 5 : 0);
