@@ -76,7 +76,7 @@ public class DemoTest {
         main.onNavigationDrawerItemSelected(0);
         Host.await(() -> SensorTest.showsAlert(main.getString(R.string.demo_finish_alert_message)));
         TextView heartRate = main.findViewById(R.id.good_night_hr_tv);
-        assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
+        assertEquals(60, Host.number(heartRate), 6);
     }
 
     // The sensor's signal that the SDK saved (mixedb_*.bin, under the folder).

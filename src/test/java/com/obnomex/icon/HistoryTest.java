@@ -62,7 +62,7 @@ public class HistoryTest {
         int asleep = 0;
         for (int share : new int[]{R.id.sleep_summary_deep_sleep_percentage, R.id.sleep_summary_light_sleep_percentage,
                 R.id.sleep_summary_rem_sleep_percentage}) {
-            asleep += number(main, share);
+            asleep += Host.number(main.findViewById(share));
         }
         assertTrue(String.valueOf(asleep), asleep > 20);
 
@@ -89,8 +89,8 @@ public class HistoryTest {
         assertEquals(stages.getYVals().size(), stages.getBackgroundColors().size());
         assertTrue(drawsColour(hypnogram, stages.getBackgroundColors().get(stages.getBackgroundColors().size() / 2)));
         // The night's heart and breathing rates, highest and lowest, none of them taken while moving.
-        int[] rates = {number(main, R.id.hr_min_text_view), number(main, R.id.hr_max_text_view),
-                number(main, R.id.rr_min_text_view), number(main, R.id.rr_max_text_view)};
+        int[] rates = {Host.number(main.findViewById(R.id.hr_min_text_view)), Host.number(main.findViewById(R.id.hr_max_text_view)),
+                Host.number(main.findViewById(R.id.rr_min_text_view)), Host.number(main.findViewById(R.id.rr_max_text_view))};
         assertTrue(java.util.Arrays.toString(rates), rates[0] >= 50 && rates[1] <= 72 && rates[2] >= 10 && rates[3] <= 18);
 
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -117,10 +117,6 @@ public class HistoryTest {
         marked[0].performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.calendar_go_to_sleep_statistic).performClick();
         shown(main, SleepSummaryFragment.class);
-    }
-
-    private static int number(MainNavigationDrawerActivity main, int id) {
-        return Integer.parseInt(((TextView) main.findViewById(id)).getText().toString().replaceAll("\\D", ""));
     }
 
     // Today's cell, if it shows a sleep score square.

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
+import android.widget.TextView;
 import android.content.Intent;
 
 import com.obnomex.icon.utils.LoginUtils;
@@ -119,6 +120,11 @@ public final class Host {
             }
         });
         await(() -> done[0]);
+    }
+
+    /** The number a view shows, its other characters left out. */
+    public static int number(TextView view) {
+        return Integer.parseInt(view.getText().toString().replaceAll("\\D", ""));
     }
 
     /** The latest intent started for a result to open that activity class, skipping others and system screens. */

@@ -74,22 +74,22 @@ public class NightTest {
         TextView breathingRate = main.findViewById(R.id.good_night_rr_tv);
         sensor.send(30, 60, 15, true, false);
         Host.await(() -> heartRate.getText().toString().matches(".*\\d.*"));
-        assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
-        assertEquals(15, Integer.parseInt(breathingRate.getText().toString().replaceAll("\\D", "")), 4);
+        assertEquals(60, Host.number(heartRate), 6);
+        assertEquals(15, Host.number(breathingRate), 4);
         // The clock counts the time in bed: 30 s less what the last frame did not fill.
         String[] clock = ((TextView) main.findViewById(R.id.good_night_sleep_time_clock_tv)).getText().toString().split(":");
         assertEquals(29, Integer.parseInt(clock[0]) * 3600 + Integer.parseInt(clock[1]) * 60 + Integer.parseInt(clock[2]), 2);
         // While the sleeper moves, the last rate stays.
         sensor.send(20, 60, 15, true, true);
         Host.pass(1);
-        assertEquals(60, Integer.parseInt(heartRate.getText().toString().replaceAll("\\D", "")), 6);
+        assertEquals(60, Host.number(heartRate), 6);
 
         sleepANight(sensor, 3);
         Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SleepSummaryFragment);
         assertEquals(1, HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, UserManager.getUser().getEmail()).size());
         TextView avgHeartRate = main.findViewById(R.id.sleep_summary_avg_hr);
         Host.await(() -> avgHeartRate.getText().length() > 0);
-        int average = Integer.parseInt(avgHeartRate.getText().toString().replaceAll("\\D", ""));
+        int average = Host.number(avgHeartRate);
         assertTrue(avgHeartRate.getText().toString(), average > 50 && average < 75);
     }
 }

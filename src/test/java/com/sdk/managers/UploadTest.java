@@ -1,6 +1,7 @@
 package com.sdk.managers;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,6 @@ public class UploadTest {
         assertTrue(progress.isShowing());
         ProgressDialog sending = progress;
         Host.await(() -> !sending.isShowing());
-        assertTrue(RealmController.getInstance().getUnsentAverageRecords() == null);
+        assertNull(RealmController.getInstance().getUnsentAverageRecords());
     }
 }
