@@ -219,7 +219,7 @@ public class Alarm {
                 // If today is a repeat day and today's end time is still ahead, daysAdded drops to
                 // 0 so the alarm can ring today. isForce or forceSensorDisconnected keeps it at 1,
                 // which pushes it to a later day.
-                if (this.getRepeatingDays().contains(String.valueOf(now.get(Calendar.DAY_OF_WEEK))) || now.get(Calendar.DAY_OF_WEEK) == 7 && getRepeatingDays().equals("0")){
+                if (this.getRepeatingDays().contains(String.valueOf(now.get(Calendar.DAY_OF_WEEK))) || now.get(Calendar.DAY_OF_WEEK) == 7 && getRepeatingDays().contains("0")){
                     nextTimeAlarm.set(Calendar.HOUR_OF_DAY, alarmEndHour);
                     nextTimeAlarm.set(Calendar.MINUTE, alarmEndMinute);
                     if (now.getTimeInMillis() <= nextTimeAlarm.getTimeInMillis() && !forceSensorDisconnected){
