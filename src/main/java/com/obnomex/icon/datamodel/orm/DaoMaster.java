@@ -80,6 +80,7 @@ public class DaoMaster extends AbstractDaoMaster {
                 if (res.getColumnIndex("MOVEMENT_DATA") == -1){
                     db.execSQL("ALTER TABLE SUMMARY ADD " + "MOVEMENT_DATA" + " BLOB");
                 }
+                res.close();
             } else {
                 dropAllTables(db, true);
                 onCreate(db);
