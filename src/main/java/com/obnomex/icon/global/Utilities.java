@@ -29,6 +29,7 @@ import com.sdk.managers.UserManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -232,8 +233,6 @@ public class Utilities {
 
     public static File zipFolder(String inputFolderPath, String outZipPath, String filter) {
         try {
-            ByteArrayOutputStream fos = new ByteArrayOutputStream();
-            ZipOutputStream zos = new ZipOutputStream(fos);
             File srcFile = new File(inputFolderPath);
             if(srcFile == null)
                 return null;
@@ -243,6 +242,11 @@ public class Utilities {
             File[] files = srcFile.listFiles();
             if(files == null)
                 return null;
+
+            String currentTime = new SimpleDateFormat(Globals.DATE_FORMAT).format(new Date());
+            File zipFile = new File(String.format(Locale.US, "%s/%s_debug_%d.zip", outZipPath, currentTime, System.currentTimeMillis() / 1000));
+            FileOutputStream fos = new FileOutputStream(zipFile);
+            ZipOutputStream zos = new ZipOutputStream(fos);
 
             Log.d("", "Zip directory: " + srcFile.getName());
             for (int i = 0; i < files.length; i++) {
@@ -262,8 +266,7 @@ public class Utilities {
                 fis.close();
             }
             zos.close();
-            String currentTime = new SimpleDateFormat(Globals.DATE_FORMAT).format(new Date());
-            return new File(String.format(Locale.US, "%s/%s_debug_%d.zip", inputFolderPath, currentTime, System.currentTimeMillis() / 1000));
+            return zipFile;
 
 
         } catch (IOException ioe) {
