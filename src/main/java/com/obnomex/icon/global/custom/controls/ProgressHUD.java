@@ -21,13 +21,13 @@ public class ProgressHUD extends View {
     private static Object instanceSyncObj = new Object();
 
     /**
-     * Created lazily under a lock so concurrent first calls get the same object. The Context from
-     * the first call is the one kept.
+     * Created lazily under a lock so concurrent first calls get the same object. The application
+     * Context of the first call is the one kept.
      */
     public static ProgressHUD getInstance(Context context) {
         synchronized (instanceSyncObj) {
             if (instance == null) {
-                instance = new ProgressHUD(context);
+                instance = new ProgressHUD(context.getApplicationContext());
             }
             return instance;
         }
@@ -42,7 +42,7 @@ public class ProgressHUD extends View {
         // Inflates only when no overlay is held, so a second show before hide is ignored,
         // including its message.
         if (this.mProgressView == null) {
-            this.mProgressView = this.mInflater.inflate(R.layout.progress_hud_view, null);
+            this.mProgressView = LayoutInflater.from(inlineView.getContext()).inflate(R.layout.progress_hud_view, null);
 
             TextView pbText = (TextView) this.mProgressView.findViewById(R.id.progressBarLoaderText);
             // The overlay is added to the container only when the layout contains the text view.
