@@ -28,6 +28,9 @@ public class AppDialogManager {
         // After a non-null activity, passing null builds a manager with no dialog, so its show and
         // hide do nothing. A first call with null returns null.
         if (appActivity != AppDialogManager.currentApplication) {
+            if (AppDialogManager.instance != null && AppDialogManager.instance.appProgressDialog != null && AppDialogManager.instance.appProgressDialog.isShowing()) {
+                AppDialogManager.instance.appProgressDialog.dismiss();
+            }
             AppDialogManager.instance = new AppDialogManager(appActivity);
         }
         return AppDialogManager.instance;
@@ -72,8 +75,8 @@ public class AppDialogManager {
     }
 
     public void hideAppDialog() {
-        // Dismisses only a showing dialog of an activity that is not finishing.
-        if (AppDialogManager.currentApplication != null && this.appProgressDialog != null && this.appProgressDialog.isShowing() && !AppDialogManager.currentApplication.isFinishing()) {
+        // Dismisses only a showing dialog.
+        if (AppDialogManager.currentApplication != null && this.appProgressDialog != null && this.appProgressDialog.isShowing()) {
             if (AppDialogManager.currentApplication instanceof FragmentActivity) {
                 Fragment fragment = ((FragmentActivity) AppDialogManager.currentApplication).getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment != null) {
