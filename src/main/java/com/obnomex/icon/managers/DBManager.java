@@ -116,9 +116,11 @@ public class DBManager {
         File exportedDB = new File(dbBckpFolder, dbFileName);
 
 
+        FileChannel inStream = null;
+        FileChannel outStream = null;
         try {
-            FileChannel inStream = new FileInputStream(db).getChannel();
-            FileChannel outStream = new FileOutputStream(exportedDB).getChannel();
+            inStream = new FileInputStream(db).getChannel();
+            outStream = new FileOutputStream(exportedDB).getChannel();
 
             if (db.exists()) {
                 outStream.transferFrom(inStream, 0, inStream.size());
@@ -130,7 +132,20 @@ public class DBManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeChannel(inStream);
+            closeChannel(outStream);
         }
 
+    }
+
+    private static void closeChannel(FileChannel channel) {
+        if (channel != null) {
+            try {
+                channel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
