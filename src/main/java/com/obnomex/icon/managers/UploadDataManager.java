@@ -55,8 +55,8 @@ public class UploadDataManager {
     }
 
     /**
-     * The listener is stored in a shared field, not handed to the task. A second call before the
-     * first task finishes replaces the listener that the earlier task will report to.
+     * The listener is stored in a shared field, and each task copies it when created. A second
+     * call does not change the listener that an earlier task reports to.
      */
     public void sendSummariesAsync(SummariesSenderListener listener) {
         summaryListener = listener;
@@ -208,6 +208,7 @@ public class UploadDataManager {
      */
     private class SendSummariesAsync extends AsyncTask<Void, Void, JsonArray> {
 
+        private final SummariesSenderListener summaryListener = UploadDataManager.this.summaryListener;
         JsonArray summeriesArray = new JsonArray();
 
         @Override
@@ -463,7 +464,7 @@ public class UploadDataManager {
         @Override
         protected void onPostExecute(JsonArray jsonElements) {
             super.onPostExecute(jsonElements);
-            // With no diary records, no request is made and onFinish is never called.
+            // With no diary records, no request is made and onFinish is called at once.
             if (jsonElements.size() > 0) {
                 sendDiariesHistory(jsonElements, new ResponseHandlerListener() {
                     @Override
@@ -488,6 +489,8 @@ public class UploadDataManager {
                         diaryListener.onFinish();
                     }
                 });
+            } else {
+                diaryListener.onFinish();
             }
         }
     }
