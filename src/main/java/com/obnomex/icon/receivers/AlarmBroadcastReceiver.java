@@ -71,7 +71,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     // the builder has run.
                     notification.defaults |= Notification.DEFAULT_SOUND;
                     notification.defaults |= Notification.DEFAULT_VIBRATE;
-                    notification.defaults |= Notification.FLAG_AUTO_CANCEL;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     // The fixed id 2 means a later reminder replaces the one still showing instead
                     // of stacking.
                     mNotifyMgr.notify(2, notification);
