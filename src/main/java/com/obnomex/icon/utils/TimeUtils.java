@@ -281,9 +281,9 @@ public class TimeUtils {
         monday.clear(Calendar.MILLISECOND);
         int startDayOfWeek = Calendar.MONDAY;
         if (monday.get(Calendar.DAY_OF_WEEK) > startDayOfWeek) {
-            monday.add(Calendar.DATE, startDayOfWeek - c.get(Calendar.DAY_OF_WEEK));
+            monday.add(Calendar.DATE, startDayOfWeek - monday.get(Calendar.DAY_OF_WEEK));
         } else if (monday.get(Calendar.DAY_OF_WEEK) < startDayOfWeek) {
-            monday.add(Calendar.DATE, startDayOfWeek - (c.get(Calendar.DAY_OF_WEEK) + 7));
+            monday.add(Calendar.DATE, startDayOfWeek - (monday.get(Calendar.DAY_OF_WEEK) + 7));
         }
         return monday.getTime();
     }
