@@ -194,6 +194,10 @@ public class JournalActivity extends AppCompatActivity {
      * callbacks do nothing, so the outcome never reaches this screen.
      */
     private void saveDiary() {
+        // A read-only day with no stored entry has nothing to save.
+        if (!isEditable && currentDiary == null) {
+            return;
+        }
         Diary diary;
 
         String other = additionalNotesEditText.getText().toString();
