@@ -62,7 +62,9 @@ public class FreshWakeUpAdapter extends RecyclerView.Adapter<FreshWakeUpAdapter.
 
         holder.alarmRepeatDaysTextView.setText(Utilities.getAlarmingDay(mContext.getResources(), alarm.getRepeatingDays()));
 
-        holder.enableAlarmSwitch.setChecked(mAlarmList.get(position).getOn());
+        holder.mBinding = true;
+        holder.enableAlarmSwitch.setChecked(alarm.getOn());
+        holder.mBinding = false;
 
     }
 
@@ -94,6 +96,7 @@ public class FreshWakeUpAdapter extends RecyclerView.Adapter<FreshWakeUpAdapter.
         public TextView alarmTitleTextView, alarmEndTimeTextView, alarmRepeatDaysTextView;
         public ImageView editAlaramImageView;
         public SwitchCompat enableAlarmSwitch;
+        boolean mBinding;
 
         public ViewHolder(View v) {
             super(v);
@@ -113,16 +116,18 @@ public class FreshWakeUpAdapter extends RecyclerView.Adapter<FreshWakeUpAdapter.
                 }
             });
 
-            // Attached after the initial setChecked(true), so every later setChecked made while
-            // binding a row is delivered here too.
+            // Attached after the initial setChecked(true); a setChecked made while binding a row
+            // is delivered here too and ignored while mBinding is set.
             enableAlarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (mFreshWakeItemListener != null) {
+                    int adapterPosition = getAdapterPosition();
+                    if (mFreshWakeItemListener != null && !mBinding
+                            && adapterPosition != RecyclerView.NO_POSITION) {
                         // Passes isChecked unchanged, so the value is true when the switch is
                         // turned on.
-                        mFreshWakeItemListener.onDisableAlarm(mAlarmList.get(getAdapterPosition()), isChecked);
+                        mFreshWakeItemListener.onDisableAlarm(mAlarmList.get(adapterPosition), isChecked);
                     }
                 }
             });
