@@ -42,7 +42,8 @@ import java.util.Locale;
 
 /**
  * Screen shown before sleep: sensor connection, live heart and respiratory rate, time in bed and
- * the Fresh Wake alarm. The receivers are registered in onResume and removed in onDetach.
+ * the Fresh Wake alarm. The receivers are registered in onResume, once, and removed in onDetach, so
+ * a sensor that connects while another screen is in front still sets the diary reminder.
  */
 public class GoodNightFragment extends Fragment
 {
@@ -101,7 +102,7 @@ public class GoodNightFragment extends Fragment
 			{
 				// First connection schedules the reminder 15 seconds later. The flag makes this
 				// happen at most once per fragment instance.
-				new Handler().postDelayed(diaryReminderRunnable, 15000);
+				mDiaryReminderHandler.postDelayed(diaryReminderRunnable, 15000);
 				isDiaryReminderPoppedUp = true;
 			}
 		}
@@ -110,6 +111,8 @@ public class GoodNightFragment extends Fragment
 	 * Set once and never cleared in this class, so later reconnects start no new reminder chain.
 	 */
 	private boolean isDiaryReminderPoppedUp = false;
+
+	private final Handler mDiaryReminderHandler = new Handler();
 
 	/**
 	 * All conditions are checked again when the runnable fires: the preference is still on, a
@@ -148,7 +151,7 @@ public class GoodNightFragment extends Fragment
 				// If not resumed - check again in 15 seconds
 				else
 				{
-					new Handler().postDelayed(diaryReminderRunnable, 15000);
+					mDiaryReminderHandler.postDelayed(diaryReminderRunnable, 15000);
 				}
 			}
 		}
@@ -185,6 +188,9 @@ public class GoodNightFragment extends Fragment
 	{
 		super.onResume();
 
+		// A receiver registered twice would get each broadcast twice.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRealTimeDataReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSensorConnectivityReceiver);
 		// Register new data received
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRealTimeDataReceiver, new IntentFilter("intent.broadcast.global.Data_Parser_Raw_RealTime_Data_Loaded"));
 
@@ -213,6 +219,13 @@ public class GoodNightFragment extends Fragment
 			getActivity().startActivityForResult(new Intent(getActivity(), JournalActivity.class), 1111);
 
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		mDiaryReminderHandler.removeCallbacks(diaryReminderRunnable);
+		super.onDestroy();
 	}
 
 	@Override
