@@ -299,12 +299,16 @@ public class GraphViewFragmentNew extends Fragment{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sleep_statistics:
-                mCallbacks.onSleepStatisticsItemClick(currentSleepSummary.getSleepParams().getTimestampFrom(), false);
+                if (currentSleepSummary != null) {
+                    mCallbacks.onSleepStatisticsItemClick(currentSleepSummary.getSleepParams().getTimestampFrom(), false);
+                }
                 break;
             case R.id.action_calendar:
                 // Adds the device's current time-zone offset in seconds to the sleep-day start
                 // (taken from a GMT calendar) before handing it to the calendar screen.
-                mCallbacks.onCalendarItemClick(TimeUtils.getBeginningOfSleepDay(currentTimestamp) + Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000);
+                if (currentTimestamp != null) {
+                    mCallbacks.onCalendarItemClick(TimeUtils.getBeginningOfSleepDay(currentTimestamp) + Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / 1000);
+                }
                 break;
             default:
                 break;
@@ -963,6 +967,11 @@ public class GraphViewFragmentNew extends Fragment{
 
         private void initRatesData() {
             // These lists stay empty when Day data has no movement, HR or RR graph.
+            xValues = new ArrayList<>();
+            movYBGEntries = new ArrayList<>();
+            hrYArrays = new ArrayList<>();
+            rrYArrays = new ArrayList<>();
+            movYArrays = new ArrayList<>();
             hrRatesData = new ArrayList<>();
             rrRatesData = new ArrayList<>();
             movRatesData = new ArrayList<>();
