@@ -268,7 +268,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
         {
             // Progress values are applied only while the dialog is showing. A progress broadcast
             // that arrives while it is hidden builds and shows a new dialog starting at 0.
-            if (restoreProgressDialog.isShowing())
+            if (restoreProgressDialog != null && restoreProgressDialog.isShowing())
             {
                 // The complete action ends the restore. Otherwise, the progress extra is used
                 // with a default of 0.
@@ -282,7 +282,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
                 }
             } else
             {
-                restoreProgressDialog = new ProgressDialog(getBaseContext());
+                restoreProgressDialog = new ProgressDialog(MainNavigationDrawerActivity.this);
                 restoreProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 restoreProgressDialog.setProgress(0);
                 restoreProgressDialog.setTitle(getString(R.string.restore_uploading_data));
@@ -422,10 +422,9 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
 
         }
 
-        // The stored timestamp is overwritten with the current time in seconds only after
-        // requestTimestampFrom was read, so this launch fetches from the previous launch and the
-        // next launch fetches from now. For example, 1,500,123 ms becomes 1,500 s.
-        SharedPreferencesManager.getInstance().putLong("Globals.Keys.Cynerel.kLastRequestedSummaryTimestamp", (System.currentTimeMillis() / 1000));
+        // The stored timestamp is overwritten with the current time in seconds only once the
+        // summary fetch succeeds, so a failed fetch is requested again from the same point on the
+        // next launch. For example, 1,500,123 ms becomes 1,500 s.
 
         // Locally stored summaries are uploaded before fetching. The fetch runs only from
         // onSuccess, so after an upload error the dialog is hidden and no summaries are requested
@@ -511,6 +510,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
     private void getAllSummaries(long requestTimestampFrom)
     {
 
+        final long requestTimestampTo = System.currentTimeMillis() / 1000;
         AppDialogManager.getInstance(this).showAppDialog();
         NetworkAPIManager.getInstance().loadAllSummariesFrom(UserManager.getUser().getEmail(), requestTimestampFrom, new HistoryManager.UserSummaryListener()
         {
@@ -520,6 +520,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
             {
 
                 AppDialogManager.getInstance(MainNavigationDrawerActivity.this).hideAppDialog();
+                SharedPreferencesManager.getInstance().putLong("Globals.Keys.Cynerel.kLastRequestedSummaryTimestamp", requestTimestampTo);
 
                 HistoryManager.getInstance().getNextSummaryFrom((System.currentTimeMillis() / 1000), UserManager.getUser().getEmail());
                 SleepSummaryComplete prevSummary = HistoryManager.getInstance().getPrevSummaryFrom((System.currentTimeMillis() / 1000), UserManager.getUser().getEmail());
@@ -566,6 +567,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
             {
 
                 AppDialogManager.getInstance(MainNavigationDrawerActivity.this).hideAppDialog();
+                SharedPreferencesManager.getInstance().putLong("Globals.Keys.Cynerel.kLastRequestedSummaryTimestamp", requestTimestampTo);
 
                 SleepSummaryComplete nextSummary = HistoryManager.getInstance().getNextSummaryFrom((System.currentTimeMillis() / 1000), UserManager.getUser().getEmail());
                 SleepSummaryComplete prevSummary = HistoryManager.getInstance().getPrevSummaryFrom((System.currentTimeMillis() / 1000), UserManager.getUser().getEmail());
@@ -724,7 +726,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
         LocalBroadcastManager.getInstance(this).registerReceiver(mRestorePacketsReceiver, new IntentFilter("com.cynerel.NetworkAPIManager.RESTORE_PACKETS_PROGRESS"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mRestorePacketsReceiver, new IntentFilter("com.cynerel.NetworkAPIManager.RESTORE_PACKETS_COMPLETE"));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mCheckBluetoothConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        registerReceiver(mCheckBluetoothConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mDemoFileFinishedReceiver, new IntentFilter("com.cynerel.DEMO_MANAGER.BroadcastDemoComplete"));
 
@@ -763,7 +765,7 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRealTimeReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRecommendedGoToSleepReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRestorePacketsReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCheckBluetoothConnectionReceiver);
+        unregisterReceiver(mCheckBluetoothConnectionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mDemoFileFinishedReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mSensorDisconnected);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mUserLoggedInFromOtherDeviceReceiver);
@@ -773,6 +775,13 @@ public class MainNavigationDrawerActivity extends AppCompatActivity implements N
         isActivated = false;
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mNewHypnoReceiver);
+        super.onDestroy();
     }
 
     @Override
