@@ -72,8 +72,8 @@ public class NavigationDrawerFragment extends Fragment {
         mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
-            // Only restored here; selectItem never updates this field, so the restored value is
-            // whatever was saved in onSaveInstanceState.
+            // selectItem updates this field, so the restored value is the last screen reported to
+            // the host, as saved in onSaveInstanceState.
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             mFromSavedInstanceState = true;
         }
@@ -153,6 +153,7 @@ public class NavigationDrawerFragment extends Fragment {
 
         listDataHeader.add(new NavigationDrawerItem(typedArray.getResourceId(5, 0),
                 getString(R.string.sidemenu_title_extras), new int[]{R.drawable.side_menu_up_arrow, R.drawable.side_menu_down_arrow}, false));
+        typedArray.recycle();
         // Log out passes -1 instead of an icon resource id.
         listDataHeader.add(new NavigationDrawerItem(-1,
                 getString(R.string.log_out), null, false));
@@ -313,6 +314,10 @@ public class NavigationDrawerFragment extends Fragment {
         }
 
 
+        // Only a screen (rows 0 to 4) is kept, so a recreated fragment does not repeat an action.
+        if (position < 5) {
+            mCurrentSelectedPosition = position;
+        }
         if (mCallbacks != null) {
             mCallbacks.onNavigationDrawerItemSelected(originalPosition);
         }
