@@ -35,8 +35,8 @@ public class SplashActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // A missing extra counts as connected.
             boolean isConnected = intent.getBooleanExtra("com.obnomex.icon.NetworkConnectivityReceiver.IS_CONNECTED", true);
-            // Retries only after a login has failed on the network. The flag is never cleared, so
-            // every later reconnect broadcast retries.
+            // Retries only after a login has failed on the network. The flag is cleared whenever a
+            // login starts.
             if (isConnected && wasFaildeByNetwork) {
                 performLogin(false);
             }
@@ -45,6 +45,7 @@ public class SplashActivity extends AppCompatActivity {
     private String mCurrentEmail;
     private String mCurrentUserPassword;
     private boolean wasFaildeByNetwork = false;
+    private Handler mSplashHandler;
     /**
      * Passed to LoginUtils.login. It is false when the launch intent carries the bed-time reminder
      * extra.
@@ -66,7 +67,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Log in automatically once the splash delay has passed
-        new Handler().postDelayed(new Runnable() {
+        mSplashHandler = new Handler();
+        mSplashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 autoLogin();
@@ -87,6 +89,12 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSplashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // Alerts
@@ -200,6 +208,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void performLogin(boolean forceLogin) {
+        wasFaildeByNetwork = false;
         // Each callback hides the progress dialog shown in onStart before it shows the next screen
         // or alert.
         LoginUtils.login(mCurrentEmail, mCurrentUserPassword, forceLogin, initAlgs,
