@@ -310,7 +310,21 @@ public class JoinActivity extends AppCompatActivity {
                 AppDialogManager.getInstance(JoinActivity.this).hideAppDialog();
                 // Network-level failures are logged under "Register" before the generic alert.
                 LoggerManager.getInstance().writeDebugDataToLog("Register", "Register Error - " + error.getMessage());
-                serverErrorAlert();
+                AlertDialog.Builder registerErrorAlert = new AlertDialog.Builder(JoinActivity.this, R.style.AlertTheme);
+                registerErrorAlert.setTitle(getString(R.string.server_error_alert_title))
+                        .setMessage(getString(R.string.server_error_alert_message))
+                        .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(JoinActivity.this, WelcomeActivity.class));
+                                finish();
+                            }
+                        })
+                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                registerToServer();
+                            }
+                        })
+                        .show();
             }
         });
 
@@ -376,7 +390,7 @@ public class JoinActivity extends AppCompatActivity {
                     // getCompoundDrawables()[2] is the right-hand drawable (order: left, top,
                     // right, bottom). A tap lifting within its width from the view's right edge
                     // toggles visibility. This relies on a right drawable being present.
-                    if (event.getRawX() >= (passwordEditText.getRight() - passwordEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (passwordEditText.getWidth() - passwordEditText.getCompoundDrawables()[2].getBounds().width())) {
 
                         // Toggle password visibility when the right drawable is tapped
                         if (passwordEditText.getInputType() == EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
@@ -538,7 +552,7 @@ public class JoinActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                weightPickerDialog = new WeightPickerDialog(JoinActivity.this, "Height");
+                weightPickerDialog = new WeightPickerDialog(JoinActivity.this, "Weight");
                 weightPickerDialog.setValuesStyle(true);
                 // The picker is preselected with the floored kg value as a string, e.g. 80.0
                 // becomes "80.0".
