@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.obnomex.icon.R;
@@ -142,7 +143,7 @@ public class ProfileInfoActivity extends AppCompatActivity {
                 currentUser.addCustomKey(62, unitsType ? 1 : 0);
 
                 // Only success returns RESULT_OK and closes the screen. Server and network
-                // failures leave the activity open and show nothing.
+                // failures leave the activity open and show a short message.
                 UserManager.updateUser(currentUser, new NetworkAPIManager.ResponseHandlerListener() {
                     @Override
                     public void onStart() {
@@ -158,12 +159,12 @@ public class ProfileInfoActivity extends AppCompatActivity {
 
                     @Override
                     public void onServerFailure(CloudResponse resCode) {
-
+                        Toast.makeText(ProfileInfoActivity.this, "Could not update profile. Please try again.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onVolleyFailure(VolleyError error) {
-
+                        Toast.makeText(ProfileInfoActivity.this, "Could not update profile. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -345,7 +346,7 @@ public class ProfileInfoActivity extends AppCompatActivity {
                                 int kg = currentUser.getWeight() / 1000;
                                 if (kg != 0) {
 
-                                    double kgConvector = UnitsConverter.kgToIbs(kg);
+                                    double kgConvector = weightInLbs;
                                     int kgConverted = (int) kgConvector;
                                     weightTextView.setText(String.format("%d %s", kgConverted, getString(R.string.lbs)));
 
