@@ -278,8 +278,9 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
             actualCm = UnitsConverter.incToCm(inch);
 
-            if (cm != actualCm && (cm != actualCm + 1 || cm != actualCm - 1)) {
+            if (cm != actualCm && (cm != actualCm + 1 && cm != actualCm - 1)) {
                 inch = (int) Math.round(UnitsConverter.cmToInc(cm));
+                actualCm = UnitsConverter.incToCm(inch);
             }
 
             if (inch != 0) {
@@ -505,7 +506,9 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         currentUser.setHeight(currentHeight);
         currentUser.setWeight(currentWeight);
         // Converts the picked date back to Unix seconds, matching the stored format.
-        currentUser.setBirthdateUnixtime(birthdayDate.getTimeInMillis() / 1000L);
+        if (birthdayDate != null) {
+            currentUser.setBirthdateUnixtime(birthdayDate.getTimeInMillis() / 1000L);
+        }
         currentUser.setEmail(emailEditText.getText().toString());
         currentUser.setPeopleInBed(currentPeopleInBed);
 
@@ -629,7 +632,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
     private void showBirthdayDialog() {
         CalendarPickerDialog birthOfYearDialog = new CalendarPickerDialog(ProfileSettingsActivity.this,
                 getString(R.string.birthday_picker_title));
-        birthOfYearDialog.setCurrentDate(birthdayDate);
+        // With no stored birth date, the picker opens on today.
+        birthOfYearDialog.setCurrentDate(birthdayDate != null ? birthdayDate : TimeUtils.getGmtZeroCalendar());
         birthOfYearDialog.setDialogListener(new CalendarPickerDialog.CalendarPickerDialogListener() {
             @Override
             public void onOkButtonClicked(String month, String day, String year) {
@@ -645,8 +649,10 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                 selectedDay = Integer.valueOf(day);
 
                 // Only year, month and day change here; birthdayDate keeps its GMT-zero time zone
-                // and time of day. This call relies on birthdayDate having been created when the
-                // profile was loaded.
+                // and time of day. With no stored birth date, a GMT-zero calendar is created here.
+                if (birthdayDate == null) {
+                    birthdayDate = TimeUtils.getGmtZeroCalendar();
+                }
                 birthdayDate.set(selectedYear, selectedMonth, selectedDay);
             }
         });
@@ -747,15 +753,15 @@ public class ProfileSettingsActivity extends AppCompatActivity {
             isChanged = true;
         } else if (!lastName.equals(lastNameEditText.getText().toString())) {
             isChanged = true;
-        } else if (currentUser.getBirthdateUnixtime() != (birthdayDate.getTimeInMillis() / 1000L)) {
+        } else if (birthdayDate != null && (currentUser.getBirthdateUnixtime() == null
+                || currentUser.getBirthdateUnixtime() != (birthdayDate.getTimeInMillis() / 1000L))) {
             isChanged = true;
         } else if (currentUser.getGender() != (currentGender.equals(getString(R.string.male)) ? 0 : 1)) {
             isChanged = true;
         } else if (unitsType != Utilities.getUnitsType()) {
             isChanged = true;
         } else if ((unitsType) &&
-                !(currentHeightInInches == (UnitsConverter.cmToInc(currentUser.getHeight() / 1000) *
-                        1000.0))) {
+                !(currentHeightInInches == standardInches(currentUser.getHeight() / 1000) * 1000)) {
             isChanged = true;
         } else if (!unitsType && (currentHeight.intValue() != currentUser.getHeight())) {
             isChanged = true;
@@ -769,6 +775,16 @@ public class ProfileSettingsActivity extends AppCompatActivity {
             isChanged = true;
         }
         return isChanged;
+    }
+
+    private int standardInches(int cm) {
+        int inch = (int) UnitsConverter.cmToInc(cm);
+        int actualCm = UnitsConverter.incToCm(inch);
+
+        if (cm != actualCm && (cm != actualCm + 1 && cm != actualCm - 1)) {
+            inch = (int) Math.round(UnitsConverter.cmToInc(cm));
+        }
+        return inch;
     }
 
     private void closeKeyboard() {
