@@ -85,7 +85,7 @@ public class SelectSensorFragment extends Fragment {
     private boolean isLocationPermmisionEnabled=false;
 
     /**
-     * When a rationale is due, permission is requested directly. Otherwise the user is sent to the
+     * When no rationale is due, permission is requested directly. Otherwise the user is sent to the
      * app's settings page, since no in-app prompt is made.
      */
     private void checkLocationPermission(){
@@ -95,7 +95,7 @@ public class SelectSensorFragment extends Fragment {
 
             // If the need to show a rationale for this permission request
             // Why this permission is required or allowed him to try again
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)){
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)){
 
                 // Make the request permission
                 ActivityCompat.requestPermissions(getActivity(), new String []{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISION_LOCATION_REQUEST_CODE);
@@ -260,9 +260,8 @@ public class SelectSensorFragment extends Fragment {
                 @Override
                 public void onServerFailure(CloudResponse resCode) {
 
-                    // Only InvalidSensor shows an alert, clears the address and hides the loading
-                    // dialog. Other server status codes leave both the dialog and
-                    // currentSensorMacAddress as they are.
+                    // Only InvalidSensor shows an alert and clears the address. Other server status
+                    // codes only hide the loading dialog and leave currentSensorMacAddress as it is.
                     if(resCode.getStatusCode() == NetworkAPIManager.NetworkAPIStatusCode.InvalidSensor){
 
                         AlertDialog.Builder configurationSavedAlert = new AlertDialog.Builder(getActivity(), R.style.AlertTheme);
@@ -275,6 +274,8 @@ public class SelectSensorFragment extends Fragment {
 
                         AppDialogManager.getInstance(getActivity()).hideAppDialog();
 
+                    } else {
+                        AppDialogManager.getInstance(getActivity()).hideAppDialog();
                     }
 
                 }
@@ -310,7 +311,8 @@ public class SelectSensorFragment extends Fragment {
             } else if ("com.cynerel.smartfridge.BLE.NOT_AVAILABLE".equals(action)) {  // Bluetooth disabled or unsupported
 
                 // Clearing this flag stops onResume from scanning and onPause from calling
-                // stopScan. It is set again only when the enable request returns RESULT_OK.
+                // stopScan. It is set again when the enable request returns RESULT_OK or the
+                // adapter reports STATE_ON.
                 bluetoothEnabled = false;
 
                 openBluetoothSettings();
@@ -371,6 +373,8 @@ public class SelectSensorFragment extends Fragment {
             // The default of -1 matches neither STATE_ON nor STATE_OFF, so a missing extra is
             // ignored. Intermediate states are ignored too.
             if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+
+                bluetoothEnabled = true;
 
                 BLEManager.getInstance().startScanForSensors();
 
