@@ -174,7 +174,8 @@ public class SleepSummaryFragment extends Fragment implements SegmentChangedList
                 long timestampStat = TimeUtils.getBeginningOfSleepDay(bundle.getLong(SELECTED_TIMESTAMP));
                 long timestampEnd = TimeUtils.getEndOfSleepDay(bundle.getLong(SELECTED_TIMESTAMP));
 
-                retrieveSleepSegmentForSummary(HistoryManager.getInstance().getSummariesInRangeFrom(timestampStat, timestampEnd, UserManager.getUser().getEmail()).get(0));
+                List<SleepSummaryComplete> daySummaries = HistoryManager.getInstance().getSummariesInRangeFrom(timestampStat, timestampEnd, UserManager.getUser().getEmail());
+                retrieveSleepSegmentForSummary(daySummaries.isEmpty() ? null : daySummaries.get(0));
             }else if ( bundle.containsKey(SELECTED_TIMESTAMP)){
                 // Get the summary starting at the selected timestamp
                 long timStamp = bundle.getLong(SELECTED_TIMESTAMP)-100;
@@ -250,9 +251,11 @@ public class SleepSummaryFragment extends Fragment implements SegmentChangedList
                 break;
 
             case R.id.action_diary:
-                Intent diaryIntent = new Intent(getActivity(), JournalActivity.class);
-                diaryIntent.putExtra("com.obnomex.icon.JournalActivity.DiaryDate", currentSummary.getSleepParams().getTimestampFrom());
-                startActivity(diaryIntent);
+                if(currentSummary != null){
+                    Intent diaryIntent = new Intent(getActivity(), JournalActivity.class);
+                    diaryIntent.putExtra("com.obnomex.icon.JournalActivity.DiaryDate", currentSummary.getSleepParams().getTimestampFrom());
+                    startActivity(diaryIntent);
+                }
                 break;
         }
 
@@ -487,7 +490,9 @@ public class SleepSummaryFragment extends Fragment implements SegmentChangedList
             @Override
             public void onClick(View v) {
                 // Passes getTimestamp, not getTimestampFrom as the other actions do.
-                mCallbacks.onCalendarItemClick(currentSummary.getSleepParams().getTimestamp());
+                if ( currentSummary != null ){
+                    mCallbacks.onCalendarItemClick(currentSummary.getSleepParams().getTimestamp());
+                }
             }
         });
     }
