@@ -209,7 +209,7 @@ public class CalendarView extends RelativeLayout {
 
         @Override
         public Object getItem(int position) {
-            return days.get(position);
+            return position < 7 ? null : days.get(position - 7);
         }
 
         @Override
