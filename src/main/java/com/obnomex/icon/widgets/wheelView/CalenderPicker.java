@@ -48,6 +48,7 @@ public class CalenderPicker extends RelativeLayout{
     public CalenderPicker(Context context) {
         super(context);
         this.mContext = context;
+        minYear = 1900;
         createView();
     }
 
@@ -151,9 +152,11 @@ public class CalenderPicker extends RelativeLayout{
         monthWheelPicker.setValue(monthPosition);
 
 
-        // The year range ends at the current year; minYear 1900 and maxYear 2000 give 101 entries
-        // at positions 0..100.
-        maxYear = calendar.get(Calendar.YEAR);
+        // The year range ends at maxYear, the current year unless the layout sets one; minYear 1900
+        // and maxYear 2000 give 101 entries at positions 0..100.
+        if (maxYear == 0) {
+            maxYear = calendar.get(Calendar.YEAR);
+        }
         // A minYear above maxYear gives a negative size and throws here.
         yearArray = new String[maxYear - minYear + 1];
         int secondY = minYear;
@@ -168,6 +171,9 @@ public class CalenderPicker extends RelativeLayout{
 
 //        Move to current year
         yearPosition = ArrayUtils.indexOf(yearArray,String.valueOf(calendar.get(Calendar.YEAR)));
+        if (yearPosition == -1) {
+            yearPosition = yearArray.length - 1;
+        }
 
         yearWheelPicker.setMinValue(0);
         yearWheelPicker.setMaxValue(yearArray.length -1);
@@ -229,8 +235,11 @@ public class CalenderPicker extends RelativeLayout{
 
     public void setCurrentDate(Calendar date) {
         monthPosition = date.get(Calendar.MONTH);
-        // This is -1 if the year lies outside minYear..maxYear.
+        // A year outside minYear..maxYear is moved to the nearest end of the range.
         yearPosition = ArrayUtils.indexOf(yearArray,String.valueOf(date.get(Calendar.YEAR)));
+        if (yearPosition == -1) {
+            yearPosition = date.get(Calendar.YEAR) < minYear ? 0 : yearArray.length - 1;
+        }
         monthPosition = date.get(Calendar.MONTH);
 
         updateDays(yearWheelPicker, monthWheelPicker, dayWheelPicker);
@@ -251,7 +260,7 @@ public class CalenderPicker extends RelativeLayout{
 
 
     public String getCurrentYear(){
-        return yearMap.get(yearPosition) == null ? yearMap.get(maxYear) : yearMap.get(yearPosition);
+        return yearMap.get(yearPosition) == null ? yearMap.get(yearArray.length - 1) : yearMap.get(yearPosition);
     }
 
     public String getCurrentMonth(){
