@@ -318,9 +318,14 @@ public class ClockTimePicker extends PickerRelativeLayout {
                 amPm.setValue(0);
                 amPmIndex = 0;
             }else {
+                if (currentHour == 0) {
+                    currentHour = 12;
+                }
                 amPm.setValue(0);
                 amPmIndex = 0;
             }
+        } else if (currentHour == 24) {
+            currentHour = 0;
         }
 
         hour = ArrayUtils.indexOf(hoursArray, String.format("%02d", currentHour));
