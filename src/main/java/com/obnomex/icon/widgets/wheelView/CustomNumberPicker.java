@@ -101,9 +101,11 @@ public class CustomNumberPicker extends PickerRelativeLayout {
             numbersArray[k] = String.valueOf(i);
             numbersMap.put(k, (double) i);
         }
+        numberPicker.setDisplayedValues(null);
         numberPicker.setMinValue(0);
         numberPicker.setMaxValue(numbersArray.length - 1);
         numberPicker.setDisplayedValues(numbersArray);
+        number = numberPicker.getValue();
         numberPicker.setWrapSelectorWheel(false);
     }
 
@@ -126,7 +128,7 @@ public class CustomNumberPicker extends PickerRelativeLayout {
     }
 
     /**
-     * Rebuilds the wheel at once. The selected index is not reset.
+     * Rebuilds the wheel at once. The selected index is kept, clamped to the new range.
      */
     public void setMinMaxValues(int minNumber, int maxNumber) {
         this.minNumber = minNumber;
