@@ -123,6 +123,13 @@ public class TimePicker extends PickerRelativeLayout {
         hourPicker = (CustomWheelPicker) view.findViewById(R.id.hour);
         minutePicker = (CustomWheelPicker) view.findViewById(R.id.minute);
 
+        timerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                isScrolling = false;
+            }
+        };
+
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(final NumberPicker picker, final int oldVal, final int newVal) {
@@ -153,6 +160,8 @@ public class TimePicker extends PickerRelativeLayout {
                 // Any non-idle state marks the picker as scrolling.
                 if (scrollState != 0) {
                     isScrolling = true;
+                } else {
+                    timerHandler.postDelayed(timerRunnable, 300);
                 }
             }
         });
@@ -244,8 +253,10 @@ public class TimePicker extends PickerRelativeLayout {
             minute -= minute % this.intervalTime;
         }
         this.minute = ArrayUtils.indexOf(minutesArray, String.format("%02d", minute));
-        // setValue does not fire the change listeners. currentHour and currentMinute, and
-        // therefore getTimeInSeconds, are left unchanged here.
+        // setValue does not fire the change listeners, so currentHour and currentMinute, which
+        // feed getTimeInSeconds, are set here.
+        currentHour = hour;
+        currentMinute = minute;
         minutePicker.setValue(this.minute);
         this.hour = ArrayUtils.indexOf(hoursArray, String.format("%02d", hour));
         hourPicker.setValue(this.hour);
