@@ -263,6 +263,34 @@ public class WeightPicker extends PickerRelativeLayout {
     public void setMinMaxValues(int min, int max) {
         minNumber = min;
         maxNumber = max;
+
+        kgArray = new String[maxNumber - minNumber + 2];
+        refillWheel(kgPicker, kgArray, kgMap, minNumber);
+        kgPosition = kgPicker.getValue();
+
+        int lbsMaxNum = (int) Math.round(UnitsConverter.kgToIbs(maxNumber));
+        int lbsMinNum = (int) Math.round(UnitsConverter.kgToIbs(minNumber));
+        lbsArray = new String[lbsMaxNum - lbsMinNum + 2];
+        refillWheel(lbsPicker, lbsArray, lbsMap, lbsMinNum);
+        lbsPosition = lbsPicker.getValue();
+    }
+
+    private void refillWheel(CustomWheelPicker picker, String[] values, HashMap<Integer, Double> map, int lower) {
+        map.clear();
+        for (int i = 0; i < values.length; i++) {
+            if (i == 0) {
+                values[i] = mContext.getString(R.string.none_text);
+                map.put(i, NONE_VALUE);
+            } else {
+                values[i] = String.valueOf(lower + i - 1);
+                map.put(i, (double) (lower + i - 1));
+            }
+        }
+        picker.setDisplayedValues(null);
+        picker.setMinValue(0);
+        picker.setMaxValue(values.length - 1);
+        picker.setDisplayedValues(values);
+        picker.setWrapSelectorWheel(false);
     }
 
     public void setTextSize(int size) {
