@@ -347,6 +347,7 @@ public class AlarmObject extends RealmObject {
                         hourAlarm += 24;
                     }
                     if (hourAlarm == 0 && minuteOfAlarm < 0) {
+                        d -= 1;
                         hourAlarm = 23;
                         minuteOfAlarm += 60;
                     }
