@@ -79,7 +79,7 @@ public class ESAlarm extends RealmObject {
      * Any stored id other than 1 reads back as SmartSnooze.
      */
     public AlarmSnoozeType getSnoozeType() {
-        return AlarmSnoozeType.getAlarmSnoozeType(snoozeType);
+        return AlarmSnoozeType.getAlarmSnoozeType(snoozeType == null ? 0 : snoozeType);
     }
 
     public void setSnoozeType(AlarmSnoozeType snoozeType) {
@@ -112,7 +112,7 @@ public class ESAlarm extends RealmObject {
 
     public Boolean getOn() {
         // Only a stored 1 reads back as on. The setter writes 1 or 0.
-        return isOn == 1;
+        return isOn != null && isOn == 1;
     }
 
     public void setOn(Boolean on) {
@@ -120,7 +120,7 @@ public class ESAlarm extends RealmObject {
     }
 
     public Boolean getRepeatAlarm() {
-        return repeatAlarm == 1;
+        return repeatAlarm != null && repeatAlarm == 1;
     }
 
     public void setRepeatAlarm(Boolean repeatAlarm) {
@@ -136,7 +136,7 @@ public class ESAlarm extends RealmObject {
     }
 
     public Boolean getBedTimeIsOn() {
-        return bedTimeIsOn == 1;
+        return bedTimeIsOn != null && bedTimeIsOn == 1;
     }
 
     public void setBedTimeIsOn(Boolean bedTimeIsOn) {
