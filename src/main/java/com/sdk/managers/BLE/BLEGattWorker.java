@@ -78,6 +78,13 @@ public class BLEGattWorker {
     private SensorDataWriter dataWriter;
     private String currentConnected;
     private final Handler mHandler;
+    private BluetoothGattCharacteristic pendingDataCharacteristic;
+    private final Runnable stopScanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopScanBle();
+        }
+    };
 
     public BLEGattWorker(Context context, BLEService service) {
         this.context = context;
@@ -156,12 +163,8 @@ public class BLEGattWorker {
                 }
 
                 // The scan is stopped after BLE_SCAN_LIMIT, 11 000 ms.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        stopScanBle();
-                    }
-                }, BLE_SCAN_LIMIT);
+                mHandler.removeCallbacks(stopScanRunnable);
+                mHandler.postDelayed(stopScanRunnable, BLE_SCAN_LIMIT);
             }
         });
     }
@@ -287,6 +290,7 @@ public class BLEGattWorker {
                 connectingTo = null;
                 // Zero disables the checkDisconnect timeout test until new data arrives.
                 lastDataTimestamp = 0;
+                mHandler.removeCallbacks(checkDisconnect);
             }
         });
     }
@@ -372,6 +376,8 @@ public class BLEGattWorker {
             if (lastDataTimestamp > 0 && System.currentTimeMillis() - lastDataTimestamp > DISCONNECT_TIMEOUT) {
                 LoggerManager.getInstance().writeDebugDataToLog(TAG, "No new data for " + DISCONNECT_TIMEOUT + " milliseconds.");
                 reconnect(currentConnected);
+            } else {
+                mHandler.postDelayed(this, DISCONNECT_TIMEOUT_CHECK_INTERVAL);
             }
         }
     };
@@ -488,7 +494,8 @@ public class BLEGattWorker {
 
     /**
      * These callbacks arrive off the main thread. The connection and discovery handlers move their
-     * work to the main thread, while read and change events run where they arrive.
+     * work to the main thread, while read and change events run where they arrive, apart from the
+     * notification setup that follows the version read.
      */
     private class BLEGattCallback extends BluetoothGattCallback {
         @Override
@@ -567,6 +574,8 @@ public class BLEGattWorker {
                     // connecting".
                     connectingTo = null;
                     currentConnected = device.getAddress();
+                    mHandler.removeCallbacks(checkDisconnect);
+                    mHandler.postDelayed(checkDisconnect, DISCONNECT_TIMEOUT_CHECK_INTERVAL);
                     broadcastUpdate("com.cynerel.bluetooth.le.kBroadcastBLEConnectedToSensor", device.getAddress());
 
                     BluetoothGattService versionService = gatt.getService(UUID.fromString(VERSION_SERVICE_UUID));
@@ -592,7 +601,7 @@ public class BLEGattWorker {
                                     LoggerManager.getInstance().writeErrorToLog(TAG, "dataService found but failed to get dataCharacteristic");
                                     reconnect(device.getAddress());
                                 } else {
-                                    setCharacteristicNotification(gatt, dataCharacteristic, true);
+                                    pendingDataCharacteristic = dataCharacteristic;
                                 }
                             }
                         }
@@ -610,6 +619,17 @@ public class BLEGattWorker {
             if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getUuid().equals(UUID.fromString(VERSION_CHARACTERISTIC_UUID))) {
                 updateDeviceVersion(gatt.getDevice(), characteristic);
             }
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Notifications are enabled once the version read has completed, since the
+                    // descriptor write is not accepted while the read is outstanding.
+                    if (gatt == mBluetoothGatt && pendingDataCharacteristic != null) {
+                        setCharacteristicNotification(gatt, pendingDataCharacteristic, true);
+                        pendingDataCharacteristic = null;
+                    }
+                }
+            });
         }
 
         @Override
