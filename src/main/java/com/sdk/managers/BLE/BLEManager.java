@@ -99,7 +99,7 @@ public class BLEManager {
     public boolean isBlueToothEnabled()
     {
         BluetoothAdapter bluAdapter = BluetoothAdapter.getDefaultAdapter();
-        return bluAdapter.isEnabled();
+        return bluAdapter != null && bluAdapter.isEnabled();
     }
 
     /**
