@@ -32,7 +32,7 @@ public class ImageHeader {
         ByteBuffer LittleBytes = ByteBuffer.wrap(_data);
         LittleBytes.order(java.nio.ByteOrder.LITTLE_ENDIAN);
         // The second word counts 4-byte units. For example, 0x0100 gives 1024 bytes.
-        return LittleBytes.getShort(2) * 4;
+        return (LittleBytes.getShort(2) & 0xFFFF) * 4;
     }
 
     public byte[] getData() {
