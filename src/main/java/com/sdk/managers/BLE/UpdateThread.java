@@ -58,7 +58,7 @@ abstract class UpdateThread extends Thread {
             // Setup file stream
             mFWFileStream = new FileInputStream(mFWFile);
             while (numBytesRed < mFWFile.length()) {
-                int numRed = mFWFileStream.read(fileBuffer);
+                int numRed = mFWFileStream.read(fileBuffer, numBytesRed, fileBuffer.length - numBytesRed);
                 numBytesRed += numRed;
                 if (numRed < 0) {
                     onUpdateFailed();
@@ -88,7 +88,8 @@ abstract class UpdateThread extends Thread {
 
                         // Send image block
                         boolean success = mGatt.writeCharacteristic(mCharBlock);
-                        mBusy.await();
+                        if (success)
+                            mBusy.await();
                         mLock.unlock();
 
                         // Error?
@@ -128,7 +129,7 @@ abstract class UpdateThread extends Thread {
                 }
             }
             // Releases the lock if an exception left it held.
-            if ((mLock != null) && (mLock.isLocked()))
+            if ((mLock != null) && (mLock.isHeldByCurrentThread()))
                 mLock.unlock();
         }
     }
