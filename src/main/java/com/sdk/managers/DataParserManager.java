@@ -296,7 +296,7 @@ public class DataParserManager {
         }
 
         // Validate results
-        if (cloudData.length == 0) {
+        if (cloudData == null || cloudData.length == 0) {
             return;
         }
 
@@ -424,6 +424,11 @@ public class DataParserManager {
      * @param listener                      - receives the result of the cloud configuration, may be null
      */
     public void configureAlgs(boolean isResetRequired, final NetworkAPIManager.ResponseHandlerListener listener) {
+
+        // If saved timestamp too old - Reset recovery data
+        if(((System.currentTimeMillis() / 1000)  - SharedPreferencesManager.getInstance().getInt("Globals.Keys.Cynerel.kLastRecoveryTimestamp", 0))
+                > SharedPreferencesManager.kMaxRecoveryInactivity)
+            clearRecoveryData();
 
         // Configuration data to send to jni
         final ArrayList<Integer> configLocalKeys = new ArrayList<Integer>() {{
@@ -879,10 +884,6 @@ public class DataParserManager {
                 }
             }
         });
-        // If saved timestamp too old - Reset recovery data
-        if(((System.currentTimeMillis() / 1000)  - SharedPreferencesManager.getInstance().getInt("Globals.Keys.Cynerel.kLastRecoveryTimestamp", 0))
-                > SharedPreferencesManager.kMaxRecoveryInactivity)
-            clearRecoveryData();
 
         // Recovery ends here
         SharedPreferencesManager.getInstance().putBoolean("Globals.Keys.Cynerel.kIsRecoveryModeFinished", true);
