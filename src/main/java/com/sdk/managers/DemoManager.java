@@ -115,6 +115,9 @@ public class DemoManager {
             nextRead = 0;
             if (!initializeReader()) {
                 LoggerManager.getInstance().writeDebugDataToLog(TAG, String.format("Error reading demo file %s", selectedFile));
+                handlerThread.quit();
+                workerHandler = null;
+                isRunning.set(false);
             } else {
                 // The live sensor is disconnected and its service stopped, so demo packets are the
                 // only data source.
@@ -127,11 +130,12 @@ public class DemoManager {
                     @Override
                     public void run() {
                         readData();
-                        if (isRunning.get()) {
+                        Handler handler = workerHandler;
+                        if (isRunning.get() && handler != null) {
                             if (isFastDemo) {
-                                workerHandler.postDelayed(this, FAST_DELAY_MILLIS);
+                                handler.postDelayed(this, FAST_DELAY_MILLIS);
                             } else {
-                                workerHandler.postDelayed(this, DELAY_MILLIS);
+                                handler.postDelayed(this, DELAY_MILLIS);
                             }
                         }
                     }
@@ -235,6 +239,7 @@ public class DemoManager {
                 mDataInputStream = new DataInputStream(demoStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                demoStream = null;
             }
         }
     }
@@ -254,6 +259,7 @@ public class DemoManager {
                 demoData = new byte[demoStream.available()];
                 if (demoStream.available() > 0) {
                     demoStream.read(demoData);
+                    demoStream.close();
                     ByteBuffer demoDataBuffer = ByteBuffer.wrap(demoData);
                     demoData = demoDataBuffer.array();
                     readerInitialized = true;
@@ -266,7 +272,7 @@ public class DemoManager {
                 readerInitialized = false;
             } catch (IOException e) {
                 e.printStackTrace();
-                readerInitialized = true;
+                readerInitialized = false;
             }
         }
         return readerInitialized;
