@@ -54,7 +54,7 @@ public class ESAlarmManager {
 	private static Context context;
 	private final AlarmManager alarmManager;
 	private final Handler workerHandler;
-	private ESAlarm currentAlarm;
+	private volatile ESAlarm currentAlarm;
 	private boolean isAlarming;
 	private boolean isInBed;
 	private Long lastSnoozeTime;
@@ -88,7 +88,7 @@ public class ESAlarmManager {
 			}
 		}
 	};
-	private boolean isUpdatingAlarm = false;
+	private volatile boolean isUpdatingAlarm = false;
 
 	/**
 	 * Throws until initialize has run; there is no lazy creation.
@@ -112,6 +112,10 @@ public class ESAlarmManager {
 
 			if (instance == null || needToInit) {
 
+				if (instance != null) {
+					LocalBroadcastManager.getInstance(context).unregisterReceiver(instance.mSensorDisconnected);
+					instance.workerHandler.getLooper().quit();
+				}
 				instance = new ESAlarmManager(context);
 			}
 		}
@@ -308,7 +312,7 @@ public class ESAlarmManager {
 
 		Realm realm = Realm.getDefaultInstance();
 		ESAlarm alarm = realm.where(ESAlarm.class).equalTo("id", id).findFirst();
-		ESAlarm allAlarms = realm.copyFromRealm(alarm);
+		ESAlarm allAlarms = alarm == null ? null : realm.copyFromRealm(alarm);
 		realm.close();
 		return allAlarms;
 	}
@@ -559,12 +563,12 @@ public class ESAlarmManager {
 
 			long currentTime = System.currentTimeMillis() / 1000L;
 			boolean alarmNotAlarming = !isAlarming && getAlarmingState() && currentAlarm != null;
-			boolean addedSnoozeDelay = (lastSnoozeTime == null || (lastSnoozeTime / 1000L) - currentTime >= smartAlarmSnoozeDelay);
+			boolean addedSnoozeDelay = (lastSnoozeTime == null || currentTime - (lastSnoozeTime / 1000L) >= smartAlarmSnoozeDelay / 1000L);
 			// The ring window opens (timeEnd - timeStart) seconds before nextAlarmTime and closes
 			// 30 s after it. Example: a 1800 s window and next time 1000000 give 998200 to
 			// 1000030.
 			boolean alarmInRange = (currentAlarm != null && (currentAlarm.getNextAlarmTime() - (currentAlarm.getTimeEnd() - currentAlarm.getTimeStart()) <= currentTime) && (currentAlarm.getNextAlarmTime() + 30 >= currentTime));
-			boolean alarmInSnooze = (lastSnoozeTime != null && (lastSnoozeTime / 1000L) - currentTime >= smartAlarmSnoozeDelay);
+			boolean alarmInSnooze = (lastSnoozeTime != null && currentTime - (lastSnoozeTime / 1000L) >= smartAlarmSnoozeDelay / 1000L);
 			// Also counts as in range when now is within the limit after leaving bed and the ring
 			// window has already opened. With the default limit that is up to 5400 s after
 			// lastTimeInBed.
