@@ -292,7 +292,7 @@ public class HistoryManager {
             return;
         } else {
             // When nothing is cached, the summary is requested by timestamp alone and userId is
-            // not sent. A response with error code 0 and no data calls no listener method.
+            // not sent. A response with error code 0 and no data reports onContentEmpty.
             NetworkAPIManager.getInstance().getSleepSummaryComplete(timeStamp, new Response.Listener<ResponseSleepSummaryComplete>() {
                 @Override
                 public void onResponse(ResponseSleepSummaryComplete sleepSummaryComplete) {
@@ -301,6 +301,8 @@ public class HistoryManager {
                             ArrayList<SleepSummaryComplete> sleepSummaryCompletes = new ArrayList<>();
                             sleepSummaryCompletes.add(sleepSummaryComplete.getData());
                             listener.onUserSummaryReceived(sleepSummaryCompletes);
+                        } else {
+                            listener.onContentEmpty();
                         }
                     } else {
                         listener.onContentEmpty();
@@ -620,9 +622,9 @@ public class HistoryManager {
 
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT 0"));
         cal.setTimeInMillis(timeStampStart * 1000);
-        // The literal 8 is used here, not sTimeStartDay, so this window does not follow
-        // initialize(). The start snaps back to the latest 08:00 GMT at or before it.
-        cal.set(Calendar.HOUR_OF_DAY, 8);
+        // sTimeStartDay is used here, so this window follows initialize(). The start snaps back
+        // to the latest start hour in GMT at or before it.
+        cal.set(Calendar.HOUR_OF_DAY, sTimeStartDay);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
@@ -631,15 +633,16 @@ public class HistoryManager {
         }
         timeStampStart = cal.getTimeInMillis() / 1000;
 
-        // The end calendar uses the device zone, unlike the start.
-        cal = Calendar.getInstance();
+        // The end calendar uses GMT, like the start.
+        cal = Calendar.getInstance(TimeZone.getTimeZone("GMT 0"));
         cal.setTimeInMillis(timeStampEnd * 1000);
-        // 07 and 00 are octal literals equal to 7 and 0, and a value such as 08 would not compile.
-        // The end moves forward to the next 07:59:00 at or after it.
-        cal.set(Calendar.HOUR_OF_DAY, 07);
-        cal.set(Calendar.MINUTE, 59);
+        // 00 is an octal literal equal to 0. The end moves forward to the next minute before the
+        // start hour at or after it.
+        cal.set(Calendar.HOUR_OF_DAY, sTimeStartDay);
+        cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 00);
         cal.set(Calendar.MILLISECOND, 0);
+        cal.add(Calendar.MINUTE, -1);
         if (cal.getTimeInMillis() / 1000 < timeStampEnd) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }
@@ -803,12 +806,12 @@ public class HistoryManager {
                     }
                 }
             }
-            // After the loop, the final day's entry is the last row itself. It is appended only
-            // when it starts after the previous window's end.
+            // After the loop, the final day's entry is the longest row kept for it. It is appended
+            // only when the last row starts after the previous window's end.
             SummaryObject currentSleepSummary = summaryObjects.get(sleepSummariesSize - 1);
             if (currentSleepSummary.getUtcTimestamp() > currentTimeStamp - 86400) {
                 try {
-                    sleepSummariesPerDay.add(Mapper.objectOrThrow(currentSleepSummary.getSummaryJson(), SleepSummaryComplete.class));
+                    sleepSummariesPerDay.add(Mapper.objectOrThrow(maxLengthSummary.getSummaryJson(), SleepSummaryComplete.class));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -962,8 +965,8 @@ public class HistoryManager {
                                 }
                                 SleepSummaryGeneral currentSleepSummary = sleepSummaries.get(0);
                                 if (currentSleepSummary.getSessionStart() > currentTimeStamp - 86400) {
-                                    RealmController.getInstance().addGeneralSummary(currentSleepSummary.getSessionStart(), userId, maxLengthSummary.getSessionLength(), Mapper.string(maxLengthSummary), false);
-                                    sleepSummariesPerDay.add(currentSleepSummary);
+                                    RealmController.getInstance().addGeneralSummary(maxLengthSummary.getSessionStart(), userId, maxLengthSummary.getSessionLength(), Mapper.string(maxLengthSummary), false);
+                                    sleepSummariesPerDay.add(maxLengthSummary);
                                 }
                             } else if (sleepSummariesSize > 0) {
                                 SleepSummaryGeneral currentSleepSummary = sleepSummaries.get(0);
