@@ -150,7 +150,7 @@ public class LoggerManager {
             nextRawCutTimestamp = calculateNextCutTime();
             sensorDumpPath = getSensorDumpFileName();
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             File file = new File(sensorDumpPath);
             if (!file.getParentFile().exists()) {
@@ -161,6 +161,13 @@ public class LoggerManager {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -199,12 +206,14 @@ public class LoggerManager {
         if (DEBUG) {
             //save to file
 
+            FileWriter fileWriter = null;
             try {
-                File f = new File(getLogFileName());
+                logFilePath = getLogFileName();
+                File f = new File(logFilePath);
                 if (!f.getParentFile().exists()) {
                     f.getParentFile().mkdirs();
                 }
-                FileWriter fileWriter = new FileWriter(logFilePath, true /* append */);
+                fileWriter = new FileWriter(logFilePath, true /* append */);
                 String dateString = new SimpleDateFormat(DATE_FORMAT).format(new Date());
                 String logEntry = dateString + " " + severity + " [" + tag + "] - " + errorMessage + System.getProperty("line.separator");
                 fileWriter.write(logEntry);
@@ -212,6 +221,13 @@ public class LoggerManager {
             } catch (Exception writeException) {
                 //can't write to file, log to Android log
                 Log.e(TAG, writeException.getMessage());
+            } finally {
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             switch (severity) {
