@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.Settings;
@@ -657,7 +658,9 @@ public class NetworkAPIManager {
             byteSize += avgRecordAt.getSignalData().length;
         }
 
-        rawPackets = new ArrayList<>(unsentRecords);
+        synchronized (packetLoadingSyncObject) {
+            rawPackets = new ArrayList<>(unsentRecords);
+        }
         nextMaxPackets = defaultNextMaxPackets;
         nextMessageDelay = defaultNextMessageDelay;
         isRestoringPackets = true;
@@ -1554,6 +1557,9 @@ public class NetworkAPIManager {
                                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(invalidSensorNotify);
                                 } else {
                                     LoggerManager.getInstance().writeDebugDataToLog(TAG,"startRequestWithToken,  " + endPoint + " error code is " + (resCode != null && resCode.getStatusCode() != null ? resCode.getStatusCode().name() : "NULL "));
+                                    if (errorListener != null) {
+                                        errorListener.onErrorResponse(new VolleyError(endPoint + " login failed"));
+                                    }
                                 }
                             }
 
@@ -1630,6 +1636,9 @@ public class NetworkAPIManager {
                 } else {
                     LoggerManager.getInstance().writeDebugDataToLog(TAG,"login fail empty message");
                 }
+                // let the next upload cycle try again
+                mForceLoginCounter = 0;
+                isLoginBlock = false;
 
             }
 
@@ -1856,11 +1865,11 @@ public class NetworkAPIManager {
     }
 
     public void getCustomRecord(String email, String type, final Response.Listener<CustomRecordArrayResponse> listener, final Response.ErrorListener errorListener) {
-        requestWithToken(Request.Method.GET, null, listener, errorListener, String.format(Locale.US, "getApplicationCustomRecords?username=%s&appId=%d&type=%s", email, mAppId, type), CustomRecordArrayResponse.class, false, true);
+        requestWithToken(Request.Method.GET, null, listener, errorListener, String.format(Locale.US, "getApplicationCustomRecords?username=%s&appId=%d&type=%s", Uri.encode(email), mAppId, Uri.encode(type)), CustomRecordArrayResponse.class, false, true);
     }
 
     public void deleteCustomRecord(String type, final Response.Listener<BaseErrorResponse> listener, final Response.ErrorListener errorListener) {
-        requestWithToken(Request.Method.GET, null, listener, errorListener, String.format(Locale.US, "deleteApplicationCustomRecord?appId=%d&type=%s", mAppId, type), BaseErrorResponse.class, false, false);
+        requestWithToken(Request.Method.GET, null, listener, errorListener, String.format(Locale.US, "deleteApplicationCustomRecord?appId=%d&type=%s", mAppId, Uri.encode(type)), BaseErrorResponse.class, false, false);
     }
 
     private void getCloudServerUrlFromBroker(final ResponseHandlerListener listener) {
@@ -2041,6 +2050,10 @@ public class NetworkAPIManager {
                         json = new JsonParser().parse(data);
                     } catch (Exception ex) {
                         LoggerManager.getInstance().writeDebugDataToLog(TAG,"decompress failed - " + ex.getMessage());
+                        if (errorListener != null) {
+                            errorListener.onErrorResponse(new VolleyError(ex));
+                        }
+                        return;
                     }
                 } else {
                     json = new JsonParser().parse(response).getAsJsonObject();
@@ -2066,6 +2079,9 @@ public class NetworkAPIManager {
                             @Override
                             public void onServerFailure(CloudResponse resCode) {
                                 LoggerManager.getInstance().writeDebugDataToLog(TAG,endPoint + ", login error is " + (resCode == null ? "NULL " : resCode.getStatusCode().name()));
+                                if (errorListener != null) {
+                                    errorListener.onErrorResponse(new VolleyError(endPoint + " login failed"));
+                                }
                             }
 
                             @Override
