@@ -167,7 +167,8 @@ public class RealmController {
             if (alarmObject.getNextAlarmTime() == -1) {
                 continue;
             }
-            if (alarmObject.getNextAlarmTime() < nearestAlarmObject.getNextAlarmTime()) {
+            if (nearestAlarmObject.getNextAlarmTime() == -1
+                    || alarmObject.getNextAlarmTime() < nearestAlarmObject.getNextAlarmTime()) {
                 nearestAlarmObject = alarmObject;
             }
         }
@@ -192,6 +193,11 @@ public class RealmController {
         final Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         final AlarmObject alarmObject = realm.where(AlarmObject.class).equalTo("alarmId", alarmId).findFirst();
+        if (alarmObject == null) {
+            realm.commitTransaction();
+            realm.close();
+            return null;
+        }
         alarmObject.setAlarmTitle(title);
         alarmObject.setMinute(minute);
         alarmObject.setHour(hour);
@@ -292,7 +298,7 @@ public class RealmController {
         }
         realm.commitTransaction();
         realm.close();
-        return false;
+        return index > 0;
     }
 
     /**
@@ -418,8 +424,9 @@ public class RealmController {
             diary.setOther(other);
         }
         realm.commitTransaction();
+        Diary diaryCopy = diary == null ? null : realm.copyFromRealm(diary);
         realm.close();
-        return diary;
+        return diaryCopy;
     }
 
     List<Diary> getDiaries(final String userId, long timeStampFormInSec, long timeStampToInSec) {
@@ -500,7 +507,7 @@ public class RealmController {
                 .lessThanOrEqualTo("timeStampStartSession", timeStampEnd)
                 .findAll();
 
-        summaries.sort("timeStampStartSession", Sort.DESCENDING);
+        summaries = summaries.sort("timeStampStartSession", Sort.DESCENDING);
 
         List<SummaryObject> summariesObjects = realm.copyFromRealm(summaries);
         realm.close();
