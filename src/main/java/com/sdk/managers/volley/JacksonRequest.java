@@ -44,8 +44,10 @@ public class JacksonRequest<T> extends JsonRequest<T> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             T data;
-            // The full response body is always written to logcat.
-            Log.d(TAG, json);
+            // The full response body is written to logcat when logging is enabled.
+            if (mShouldLog) {
+                Log.d(TAG, json);
+            }
             if (mIsCompressed) {
                 CompressedObject responeData = Mapper.objectOrThrow(json, CompressedObject.class);
                 // Error code 16 or a missing data field means the body is not compressed, so it is
