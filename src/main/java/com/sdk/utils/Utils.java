@@ -25,7 +25,11 @@ public class Utils {
     public static String decompress(String data) throws IOException {
         InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
+        try {
+            copy(in, out);
+        } finally {
+            in.close();
+        }
         return out.toString("UTF-8");
     }
 
