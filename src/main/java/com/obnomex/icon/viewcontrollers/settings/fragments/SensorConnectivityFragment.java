@@ -123,7 +123,7 @@ public class SensorConnectivityFragment extends Fragment {
         // register a local broadcast receiver to get ble events
         // to know when a device is discovered
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBLEReceiver, makeGattUpdateIntentFilter());
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCheckBluetoothConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        getActivity().registerReceiver(mCheckBluetoothConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // From Android M on, scanning waits for coarse location to be granted at runtime. Older
         // versions grant it at install, so only the Bluetooth flag is checked.
@@ -144,7 +144,7 @@ public class SensorConnectivityFragment extends Fragment {
         // stop reciving ble broadcasts
         // remove receiver
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBLEReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCheckBluetoothConnectionReceiver);
+        getActivity().unregisterReceiver(mCheckBluetoothConnectionReceiver);
 
         // stop scanning for ble devices
         if (bluetoothEnabled) BLEManager.getInstance().stopScan();
