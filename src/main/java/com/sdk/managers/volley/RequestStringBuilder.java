@@ -1,10 +1,12 @@
 package com.sdk.managers.volley;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 /**
- * Builds relative endpoint paths with their query strings for server requests. Values are appended
- * exactly as given, with no URL encoding here.
+ * Builds relative endpoint paths with their query strings for server requests. User names are
+ * URL-encoded; other values are appended as given.
  */
 public class RequestStringBuilder {
 
@@ -67,7 +69,7 @@ public class RequestStringBuilder {
      * "getSleepSummariesBetweenTimestamps?user=u1&from=10&page=0&size=50&to=20&isReduced=true&supportsCompression=false".
      */
     public static String getSleepAVGFrom(String uuid, long timeStampFrom, long timeStampTo , int page, int size , boolean isSupportCompression) {
-        return FIND_FROM_TO + "?" + USER + "=" + uuid + "&" + FROM + "=" + timeStampFrom +
+        return FIND_FROM_TO + "?" + USER + "=" + Uri.encode(uuid) + "&" + FROM + "=" + timeStampFrom +
                 "&" + PAGE + "=" + page + "&" + SIZE + "=" + size + "&" + TO + "=" + timeStampTo + "&" + IS_REDUCED + "=true&" +
                 SUPPORTS_COMPRESSION + "=" + isSupportCompression;
     }
@@ -77,12 +79,12 @@ public class RequestStringBuilder {
      * "getSleepSummary?user=u1&timestamp=100&supportsCompression=true".
      */
     public static String getSleepSummeryComplete(String uuid, long timeStamp, boolean isSupportCompression) {
-        return FIND + "?" + USER + "=" + uuid + "&" + TIME_STAMP + "=" + timeStamp +
+        return FIND + "?" + USER + "=" + Uri.encode(uuid) + "&" + TIME_STAMP + "=" + timeStamp +
                 "&" + SUPPORTS_COMPRESSION + "=" + isSupportCompression;
     }
 
     public static String getSleepSummeryCompleteFrom(String uuid, long from, long to, int page, int size, boolean isSupportCompression) {
-        return FIND_FROM_TO + "?" + USER + "=" + uuid + "&"
+        return FIND_FROM_TO + "?" + USER + "=" + Uri.encode(uuid) + "&"
                 + FROM + "=" + from + "&"
                 + TO + "=" + to + "&"
                 + PAGE + "=" + page + "&"
@@ -93,7 +95,7 @@ public class RequestStringBuilder {
     public static String getSleepSummariesDelta(String user, long from) {
         // %s appends the long as plain digits. For example, ("u1", 1500) gives
         // "getSleepSummariesDelta?user=u1&from=1500".
-        return String.format(Locale.US, "%s?%s=%s&%s=%s", FIND_DELTA, USER, user, FROM, from);
+        return String.format(Locale.US, "%s?%s=%s&%s=%s", FIND_DELTA, USER, Uri.encode(user), FROM, from);
     }
 
     /**
@@ -108,7 +110,7 @@ public class RequestStringBuilder {
      * Parameters are always written in the order user, from, to, page, size, supportsCompression.
      */
     public static String getSleepDiary(String user, long timeStampFrom, long timeStampTo, int page, int size, boolean isSupportCompression) {
-        return GET_SLEEP_DIARIES + "?" + USER + "=" + user
+        return GET_SLEEP_DIARIES + "?" + USER + "=" + Uri.encode(user)
                 + "&" + FROM + "=" + timeStampFrom
                 + "&" + TO + "=" + timeStampTo
                 + "&" + PAGE + "=" + page
@@ -117,7 +119,7 @@ public class RequestStringBuilder {
     }
 
     public static String getSleepDiariesDelta(String user, long from) {
-        return String.format(Locale.US, "%s?%s=%s&%s=%s", FIND_DIARY_DELTA, USER, user, FROM, from);
+        return String.format(Locale.US, "%s?%s=%s&%s=%s", FIND_DIARY_DELTA, USER, Uri.encode(user), FROM, from);
     }
 
     public static String subscribeToFolloweeRealTimeData() {
@@ -142,7 +144,7 @@ public class RequestStringBuilder {
      * so renaming those constants does not change this path.
      */
     public static String getShareSleepData(String userName) {
-        return "getShareSleepData?user=" + userName;
+        return "getShareSleepData?user=" + Uri.encode(userName);
     }
 
     public static String getShareDataThresholds() {
@@ -190,14 +192,14 @@ public class RequestStringBuilder {
      * "downloadImage?user=u1&modified=300&isForFollowingRequest=false".
      */
     public static String downloadImageForUser(String user, long timeStampInSec, boolean isForFollowingRequest) {
-        return DOWNLOAD_IMAGE + "?" + USER + "=" + user + "&" + MODIFIED + "=" + timeStampInSec + "&" + IS_FOR_FOLLOWING_REQUEST + "=" + isForFollowingRequest;
+        return DOWNLOAD_IMAGE + "?" + USER + "=" + Uri.encode(user) + "&" + MODIFIED + "=" + timeStampInSec + "&" + IS_FOR_FOLLOWING_REQUEST + "=" + isForFollowingRequest;
     }
 
     /**
      * This endpoint identifies the user by the "user_email" key rather than by "user".
      */
     public static String downloadFcmImageForUser(String userEmail) {
-        return DOWLOAD_FCM_IMAGE + "?" + USER_EMAIL + "=" + userEmail;
+        return DOWLOAD_FCM_IMAGE + "?" + USER_EMAIL + "=" + Uri.encode(userEmail);
     }
 
     public static String uploadLogs() {
