@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 
 /** The nights on the cloud, at a new app start: the summary, the graphs and the calendar. */
 @RunWith(AppRunner.class)
@@ -121,7 +120,7 @@ public class HistoryTest {
 
     // Today's cell, if it shows a sleep score square.
     private static View scoredToday(ViewGroup grid) {
-        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        String today = Host.sleepDayOfMonth();
         for (int i = 7; grid != null && i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (today.contentEquals(((TextView) cell.findViewById(R.id.grid_item_calendar_day)).getText())

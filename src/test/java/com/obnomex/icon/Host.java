@@ -12,7 +12,9 @@ import android.widget.TextView;
 import android.content.Intent;
 
 import com.obnomex.icon.utils.LoginUtils;
+import com.obnomex.icon.utils.TimeUtils;
 import com.sdk.managers.BLE.BLEService;
+import com.sdk.managers.HistoryManager;
 import com.sdk.managers.NetworkAPIManager;
 import com.sdk.managers.volley.CloudResponse;
 
@@ -22,6 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +128,13 @@ public final class Host {
     /** The number a view shows, its other characters left out. */
     public static int number(TextView view) {
         return Integer.parseInt(view.getText().toString().replaceAll("\\D", ""));
+    }
+
+    /** Today in the calendar: the day of the month of the sleep day under way, which begins at 08:00 GMT. */
+    public static String sleepDayOfMonth() {
+        Calendar sleepDay = TimeUtils.getGmtZeroCalendar();
+        sleepDay.setTimeInMillis(HistoryManager.getBeginningOfSleepDay(System.currentTimeMillis() / 1000) * 1000);
+        return String.valueOf(sleepDay.get(Calendar.DAY_OF_MONTH));
     }
 
     /** The latest intent started for a result to open that activity class, skipping others and system screens. */

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Calendar;
 
 /** The main screen: its drawer, its start-up checks, the installation guide and the calendar. */
 @RunWith(AppRunner.class)
@@ -122,7 +121,7 @@ public class NavigationTest {
 
     // Today's cell in the month grid, if it shows a diary mark.
     private static View markedToday(ViewGroup grid) {
-        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        String today = Host.sleepDayOfMonth();
         for (int i = 7; grid != null && i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (today.contentEquals(((TextView) cell.findViewById(R.id.grid_item_calendar_day)).getText())
