@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -273,8 +274,10 @@ public class CallerTest {
     @Test
     public void aDiaryOfADayIsFetchedAndACustomRecordDeleted() throws Exception {
         String email = Host.newUser();
-        Calendar today = Calendar.getInstance();
         long day = HistoryManager.getBeginningOfSleepDay(System.currentTimeMillis() / 1000);
+        // The date of the sleep day under way: yesterday's before 08:00 GMT.
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        today.setTimeInMillis(day * 1000);
         Received<Diary> saved = new Received<>();
         Received<Diary> listener = new Received<>();
         List<Diary> diaries = listener.items;
