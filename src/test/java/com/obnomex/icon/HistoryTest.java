@@ -21,6 +21,7 @@ import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
 import com.obnomex.icon.viewcontrollers.global.NavigationDrawerFragment;
 import com.obnomex.icon.viewcontrollers.summary.SleepSummaryFragment;
 import com.sdk.managers.HistoryManager;
+import com.sdk.managers.RealmController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,18 @@ public class HistoryTest {
         marked[0].performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.calendar_go_to_sleep_statistic).performClick();
         shown(main, SleepSummaryFragment.class);
+    }
+
+    @Test
+    public void theNightsThatAStartWithoutTheCloudMissedComeAtTheNextStart() throws Exception {
+        String email = NightTest.userWithTwoNights();
+        RealmController.getInstance().deleteDataBase();
+        Host.stopCloud();
+        Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup();
+        Host.pass(2);
+        Host.startCloud();
+        Robolectric.buildActivity(MainNavigationDrawerActivity.class).setup();
+        Host.await(() -> HistoryManager.getInstance().getSummariesInRangeFrom(0, Long.MAX_VALUE / 1000, email).size() == 2);
     }
 
     // Today's cell, if it shows a sleep score square.

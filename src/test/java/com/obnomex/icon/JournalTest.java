@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -72,6 +73,12 @@ public class JournalTest {
         Host.await(() -> !onTheCloud.isEmpty());
         assertEquals("late dinner", onTheCloud.get(0).getOther());
         assertEquals(1, onTheCloud.get(0).getCaffeine());
+
+        // A past day with no entry is read-only: saving it leaves today's entry as it is.
+        Intent lastWeek = new Intent().putExtra(JournalActivity.DIARY_DATE, System.currentTimeMillis() / 1000 - 7 * 86400);
+        shadowOf(Robolectric.buildActivity(JournalActivity.class, lastWeek).setup().get()).clickMenuItem(R.id.action_save);
+        Host.pass(3);
+        assertEquals("late dinner", today().getOther());
     }
 
     @Test

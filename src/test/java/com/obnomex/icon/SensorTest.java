@@ -98,6 +98,11 @@ public class SensorTest {
         int beforeBluetoothOn = sensor.connections();
         RuntimeEnvironment.getApplication().sendBroadcast(on);
         Host.await(() -> sensor.connections() > beforeBluetoothOn && sensor.isConnected());
+
+        // A link that stays up but brings no more data is made again.
+        sensor.send(5, 60, 14, true, false);
+        int beforeSilence = sensor.connections();
+        Host.await(() -> sensor.connections() > beforeSilence && sensor.isConnected());
     }
 
     @Test
