@@ -364,10 +364,10 @@ public class ESAlarmManager {
 			if (currentAlarm != null && currentAlarm.getNextAlarmTime() != null) {
 
 				Intent updateAlarm = new Intent(context, ESAlarmBroadcastReceiver.class);
-				updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 1111111);
+				updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_ALARM);
 				// A fixed request code and target mean each call replaces the previously scheduled
 				// wake-up instead of adding another.
-				PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1111111, updateAlarm, 0);
+				PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_ALARM, updateAlarm, 0);
 
 				// Seconds to milliseconds for AlarmManager.
 				setAlarm(AlarmManager.RTC_WAKEUP, currentAlarm.getNextAlarmTime() * 1000L, alarmIntent);
@@ -400,8 +400,8 @@ public class ESAlarmManager {
 
 			// Cancel the scheduled bed time reminder
 			Intent recommendedSleepIntent = new Intent(context, ESAlarmBroadcastReceiver.class);
-			recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 66666666);
-			PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, 66666666, recommendedSleepIntent, 0);
+			recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP);
+			PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP, recommendedSleepIntent, 0);
 			alarmManager.cancel(recommendedSleepIntentPending);
 
 			// Set alarms to off
@@ -476,8 +476,8 @@ public class ESAlarmManager {
 
 		// First, cancel any existing broadcast.
 		Intent recommendedSleepIntent = new Intent(context, ESAlarmBroadcastReceiver.class);
-		recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 66666666);
-		PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, 66666666, recommendedSleepIntent, 0);
+		recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP);
+		PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP, recommendedSleepIntent, 0);
 		alarmManager.cancel(recommendedSleepIntentPending);
 
 		// Check if bed time reminder is in future or is it need to be sent now
@@ -517,8 +517,8 @@ public class ESAlarmManager {
 				// left.
 				if (lastTimeInBed != null) {
 					Intent updateAlarm = new Intent(context, ESAlarmBroadcastReceiver.class);
-					updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 5555555);
-					PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 5555555, updateAlarm, 0);
+					updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE);
+					PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE, updateAlarm, 0);
 
 					alarmManager.cancel(alarmIntent);
 				}
@@ -612,8 +612,8 @@ public class ESAlarmManager {
 			lastSnoozeTime = System.currentTimeMillis();
 			nextSnoozeTime = lastSnoozeTime + smartAlarmSnoozeDelay;
 			Intent updateAlarm = new Intent(context, ESAlarmBroadcastReceiver.class);
-			updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 2222222);
-			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 2222222, updateAlarm, 0);
+			updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_SNOOZE);
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_SNOOZE, updateAlarm, 0);
 
 			setAlarm(AlarmManager.RTC_WAKEUP, nextSnoozeTime, alarmIntent);
 			setIsAlarming(false);
@@ -673,8 +673,8 @@ public class ESAlarmManager {
 		lastSnoozeTime = null;
 		nextSnoozeTime = null;
 		Intent updateAlarm = new Intent(context, ESAlarmBroadcastReceiver.class);
-		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 5555555);
-		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 5555555,
+		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE);
+		PendingIntent alarmIntent = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE,
 						updateAlarm, 0);
 		setAlarm(AlarmManager.RTC_WAKEUP, lastTimeInBed + persistentSnoozeLimitTime, alarmIntent);
 	}
@@ -686,28 +686,28 @@ public class ESAlarmManager {
 
 		// Cancel next alarm time intent (absolute)
 		Intent updateAlarm = new Intent(context, ESAlarmBroadcastReceiver.class);
-		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 1111111);
-		PendingIntent alarmIntentNext = PendingIntent.getBroadcast(context, 1111111, updateAlarm, 0);
+		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_ALARM);
+		PendingIntent alarmIntentNext = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_ALARM, updateAlarm, 0);
 
 		alarmManager.cancel(alarmIntentNext);
 
 		// Cancel recommended go to sleep time intent (absolute)
 		Intent recommendedSleepIntent = new Intent(context, ESAlarmBroadcastReceiver.class);
-		recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 66666666);
-		PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, 66666666, recommendedSleepIntent, 0);
+		recommendedSleepIntent.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP);
+		PendingIntent recommendedSleepIntentPending = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_RECOMMENDED_GO_TO_SLEEP, recommendedSleepIntent, 0);
 		alarmManager.cancel(recommendedSleepIntentPending);
 
 		// Cancel persistent alarm intent (approx)
 		Intent updateAlarmPeristent = new Intent(context, ESAlarmBroadcastReceiver.class);
-		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 5555555);
-		PendingIntent alarmIntentPersistent = PendingIntent.getBroadcast(context, 5555555,
+		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE);
+		PendingIntent alarmIntentPersistent = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_PERSISTENT_SNOOZE,
 						updateAlarm, 0);
 		alarmManager.cancel(alarmIntentPersistent);
 
 		// Cancel snooze alarm intent (approx)
 		Intent updateAlarmSnooze = new Intent(context, ESAlarmBroadcastReceiver.class);
-		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", 2222222);
-		PendingIntent alarmIntentSnooze = PendingIntent.getBroadcast(context, 2222222,
+		updateAlarm.putExtra("com.cynerel.sdk.ESAlarmBroadcastReceiver.ALARM_TYPE", ESAlarmBroadcastReceiver.TYPE_SNOOZE);
+		PendingIntent alarmIntentSnooze = PendingIntent.getBroadcast(context, ESAlarmBroadcastReceiver.TYPE_SNOOZE,
 						updateAlarm, 0);
 		alarmManager.cancel(alarmIntentSnooze);
 
