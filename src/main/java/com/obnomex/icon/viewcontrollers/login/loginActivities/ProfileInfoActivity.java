@@ -346,9 +346,7 @@ public class ProfileInfoActivity extends AppCompatActivity {
                                 int kg = currentUser.getWeight() / 1000;
                                 if (kg != 0) {
 
-                                    double kgConvector = weightInLbs;
-                                    int kgConverted = (int) kgConvector;
-                                    weightTextView.setText(String.format("%d %s", kgConverted, getString(R.string.lbs)));
+                                    weightTextView.setText(String.format("%d %s", weightInLbs.intValue(), getString(R.string.lbs)));
 
 
                                 } else {
