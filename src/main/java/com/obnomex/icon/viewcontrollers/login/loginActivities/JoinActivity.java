@@ -310,21 +310,7 @@ public class JoinActivity extends AppCompatActivity {
                 AppDialogManager.getInstance(JoinActivity.this).hideAppDialog();
                 // Network-level failures are logged under "Register" before the generic alert.
                 LoggerManager.getInstance().writeDebugDataToLog("Register", "Register Error - " + error.getMessage());
-                AlertDialog.Builder registerErrorAlert = new AlertDialog.Builder(JoinActivity.this, R.style.AlertTheme);
-                registerErrorAlert.setTitle(getString(R.string.server_error_alert_title))
-                        .setMessage(getString(R.string.server_error_alert_message))
-                        .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                startActivity(new Intent(JoinActivity.this, WelcomeActivity.class));
-                                finish();
-                            }
-                        })
-                        .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                registerToServer();
-                            }
-                        })
-                        .show();
+                serverErrorAlert(true);
             }
         });
 
@@ -367,7 +353,7 @@ public class JoinActivity extends AppCompatActivity {
             @Override
             public void onNetworkError() {
                 AppDialogManager.getInstance(JoinActivity.this).hideAppDialog();
-                serverErrorAlert();
+                serverErrorAlert(false);
             }
         });
 
@@ -661,15 +647,15 @@ public class JoinActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.close, null).show();
     }
 
-    private void serverErrorAlert()
+    private void serverErrorAlert(final boolean isRegistering)
     {
         AlertDialog.Builder serverErrorAlert = new AlertDialog.Builder(this, R.style.AlertTheme);
         serverErrorAlert.setTitle(
                 getString(R.string.unable_to_login)).setMessage(
                 getString(R.string.unable_log_in_message))
                 .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
-                    // Exit opens WelcomeActivity and closes this screen. Retry repeats login with
-                    // force false.
+                    // Exit opens WelcomeActivity and closes this screen. Retry repeats what failed:
+                    // the registration, or the login with force false.
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(JoinActivity.this, WelcomeActivity.class));
 
@@ -678,7 +664,11 @@ public class JoinActivity extends AppCompatActivity {
                 })
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        performLogin(false);
+                        if (isRegistering) {
+                            registerToServer();
+                        } else {
+                            performLogin(false);
+                        }
 
                     }
                 })
