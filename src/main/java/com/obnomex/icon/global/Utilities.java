@@ -26,7 +26,6 @@ import com.sdk.managers.LoggerManager;
 import com.sdk.managers.SharedPreferencesManager;
 import com.sdk.managers.UserManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

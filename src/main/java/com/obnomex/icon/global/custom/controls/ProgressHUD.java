@@ -14,7 +14,6 @@ import com.obnomex.icon.R;
  * container and hiding removes it.
  */
 public class ProgressHUD extends View {
-    private LayoutInflater mInflater = null;
     private View mProgressView = null;
 
     private static ProgressHUD instance = null;
@@ -35,7 +34,6 @@ public class ProgressHUD extends View {
 
     public ProgressHUD(Context context) {
         super(context);
-        this.mInflater = LayoutInflater.from(context);
     }
 
     public void showHUDInView(ViewGroup inlineView, String message) {
