@@ -194,10 +194,6 @@ public class JournalActivity extends AppCompatActivity {
      * callbacks do nothing, so the outcome never reaches this screen.
      */
     private void saveDiary() {
-        // A read-only day with no stored entry has nothing to save.
-        if (!isEditable && currentDiary == null) {
-            return;
-        }
         Diary diary;
 
         String other = additionalNotesEditText.getText().toString();
@@ -222,10 +218,8 @@ public class JournalActivity extends AppCompatActivity {
                         BLEManager.getInstance().getConnectedSensorMac(),
                         currentDiary.getSession().getTimeStamp(), String.valueOf(currentDiary.getSession().getTimeStamp()));
             } else {
-                diary = new Diary(alcohol, caffeine, fitness, meal, 0, other, UserManager.getUser().getEmail(),
-                        BLEManager.getInstance().getConnectedSensorMac(),
-                        HistoryManager.getBeginningOfSleepDay(HistoryManager.createUTCTimestampForDate(System.currentTimeMillis() / 1000)),
-                        String.valueOf(HistoryManager.getBeginningOfSleepDay(HistoryManager.createUTCTimestampForDate(System.currentTimeMillis() / 1000))));
+                // A read-only day with no stored entry has nothing to save.
+                return;
             }
         }
         HistoryManager.getInstance().saveDiary(diary, new HistoryManager.UserSetDiaryListener() {
