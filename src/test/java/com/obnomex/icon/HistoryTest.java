@@ -105,6 +105,13 @@ public class HistoryTest {
         assertEquals(label[1], score[1], 1);
         tabs.getTabAt(2).select();
         Host.await(() -> scores.getData() != null);
+
+        // A tab chosen while the last one's load is still to be drawn: only the new tab's load draws.
+        tabs.getTabAt(1).select();
+        Thread.sleep(1000);
+        tabs.getTabAt(0).select();
+        Host.pass(2);
+        assertEquals(stages.getYVals().size(), ((MultiColoredLineDataSet) hypnogram.getData().getDataSets().get(0)).getYVals().size());
     }
 
     @Test

@@ -602,14 +602,12 @@ public class GraphViewFragmentNew extends Fragment{
         nextSegmentButton.setVisibility(getNextSummary() == null ? View.INVISIBLE : View.VISIBLE);
         prevSegmentButton.setVisibility(getPreviousSummary() == null ? View.INVISIBLE : View.VISIBLE);
 
-        graphsDataAsync = new GraphsDataAsync(activity, currentSleepSummary, isSectionIsSelected);
-        if (graphsDataAsync.getStatus() == AsyncTask.Status.RUNNING) {
+        // The previous load is cancelled, so it cannot draw its data under the new filter.
+        if (graphsDataAsync != null) {
             graphsDataAsync.cancel(true);
-            graphsDataAsync.execute();
         }
-        else {
-            graphsDataAsync.execute();
-        }
+        graphsDataAsync = new GraphsDataAsync(activity, currentSleepSummary, isSectionIsSelected);
+        graphsDataAsync.execute();
     }
 
 
@@ -693,14 +691,14 @@ public class GraphViewFragmentNew extends Fragment{
                 clearAllGraphsData();
             }
             AppDialogManager.getInstance(activity).showAppDialog();
-            // Graphs are drawn by whichever finishes last: this 900 ms timer or onPostExecute. The
-            // loading dialog therefore stays up for at least 900 ms. Both run on the main thread,
-            // so the two flags need no locking.
+            // Graphs are drawn by whichever finishes last: this 900 ms timer or onPostExecute, and
+            // not once the load is cancelled. The loading dialog therefore stays up for at least
+            // 900 ms. Both run on the main thread, so the two flags need no locking.
             runnable = new Runnable() {
                 @Override
                 public void run() {
                     isOver2Secs = true;
-                    if(isEnterToPostExecute) {
+                    if(isEnterToPostExecute && !isCancelled()) {
                         initGraphs();
                         AppDialogManager.getInstance(activity).hideAppDialog();
                     }
