@@ -40,6 +40,8 @@ public class LegacyDataTest {
         summary.setRrData(new byte[]{14, 13, 13, 15});
         summary.setMovementData(new byte[]{0, 0, 1, 0});
         summary.setSleep(77);
+        summary.setUnusualSleepLatency(-1);
+        summary.setUnusualSleepLatencyChange(12);
         old.getSummaryDao().insert(summary);
         old.getDiaryRecordDao().insert(new DiaryRecord(night, 1, 0, 1, 0, "wine"));
         old.getAlarmDao().insert(new Alarm(null, "Work", 6 * 3600L, 7 * 3600L, 0, "Awakening", "12345", null, true, true, null, false));
@@ -51,6 +53,7 @@ public class LegacyDataTest {
                 && HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).size() == 1);
         assertTrue(DBManager.getInstance().loadAllAlarms().isEmpty());
         assertEquals("Work", ESAlarmManager.getInstance().getAllAlarms().get(0).getTitle());
+        assertEquals(-1, HistoryManager.getInstance().getSummariesInRangeFrom(night - 1, night + 1, email).get(0).getSleepParams().getUnusualSleepLatency());
         assertEquals("wine", HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).get(0).getOther());
     }
 }

@@ -357,7 +357,7 @@ public class UploadDataManager {
                     sleepParamsObject.addProperty("71", summary.getUnusualRR());
                     sleepParamsObject.addProperty("72", summary.getUnusualMovement());
                     sleepParamsObject.addProperty("73", summary.getUnusualSleepScore());
-                    sleepParamsObject.addProperty("74", summary.getUnusualSleepLatencyChange());
+                    sleepParamsObject.addProperty("74", summary.getUnusualSleepLatency());
                     sleepParamsObject.addProperty("75", summary.getUnusualBedExits());
                     sleepParamsObject.addProperty("76", summary.getUnusualWake());
                     sleepParamsObject.addProperty("77", summary.getUnusualDeep());
