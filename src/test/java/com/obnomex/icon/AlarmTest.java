@@ -64,10 +64,11 @@ public class AlarmTest {
     /** Adds an alarm on the Fresh Wake list as the user does: its time, then its days (Monday to Friday). */
     static void addAlarm(FreshWakeListActivity list, long secondsOfDay) {
         shadowOf(list).clickMenuItem(R.id.action_add_alarm);
-        pickTimeAndDays(list, secondsOfDay, new int[]{0, 1, 2, 3, 4});
+        pickTimeAndDays(list, secondsOfDay, new int[]{0, 1, 2, 3, 4}, null);
     }
 
-    private static void pickTimeAndDays(FreshWakeListActivity list, long secondsOfDay, int[] dayRows) {
+    /** With a controller, the list is made anew while the days are picked, and gets them then. */
+    private static void pickTimeAndDays(FreshWakeListActivity list, long secondsOfDay, int[] dayRows, ActivityController<FreshWakeListActivity> recreated) {
         ClockPickerDialog clock = (ClockPickerDialog) ShadowDialog.getLatestDialog();
         clock.setCurrentTime(secondsOfDay);
         clock.findViewById(R.id.ok_text_view).performClick();
@@ -81,6 +82,9 @@ public class AlarmTest {
             daysList.setItemChecked(row, true);
         }
         shadowOf(days).clickMenuItem(R.id.action_save);
+        if (recreated != null) {
+            list = recreated.recreate().get();
+        }
         shadowOf(list).receiveResult(daysRequest.intent, shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());
     }
 
@@ -97,7 +101,8 @@ public class AlarmTest {
         ((SwitchCompat) main.findViewById(R.id.good_night_fresh_wake_switch)).setChecked(true);
         assertEquals(FreshWakeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        FreshWakeListActivity list = Robolectric.buildActivity(FreshWakeListActivity.class).setup().get();
+        ActivityController<FreshWakeListActivity> listController = Robolectric.buildActivity(FreshWakeListActivity.class).setup();
+        FreshWakeListActivity list = listController.get();
         addAlarm(list, 6 * 3600 + 30 * 60);
         RecyclerView alarms = (RecyclerView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, alarms.getAdapter().getItemCount());
@@ -110,11 +115,12 @@ public class AlarmTest {
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarmManager()).peekNextScheduledAlarm();
         assertEquals(ESAlarmManager.getInstance().getAllAlarms().get(0).getNextAlarmTime() * 1000L, next.getTriggerAtMs());
 
-        // Edit: a later time keeps the half-hour window.
+        // Edit: a later time keeps the half-hour window, also when the list is made anew meanwhile.
         alarms.measure(0, 0);
         alarms.layout(0, 0, 480, 800);
         alarms.getChildAt(0).findViewById(R.id.edit_alarm_image_view).performClick();
-        pickTimeAndDays(list, 7 * 3600, new int[]{5, 6});
+        pickTimeAndDays(list, 7 * 3600, new int[]{5, 6}, listController);
+        assertEquals(1, ESAlarmManager.getInstance().getAllAlarms().size());
         alarm = ESAlarmManager.getInstance().getAllAlarms().get(0);
         assertEquals(7 * 3600L, (long) alarm.getTimeEnd());
         assertEquals(6 * 3600 + 30 * 60L, (long) alarm.getTimeStart());
