@@ -185,14 +185,15 @@ public class AccountTest {
         assertEquals("secret123", SharedPreferencesManager.getInstance().getString(SharedPreferencesManager.kCurrentUserPassword, ""));
     }
 
-    // Another phone logs in to the account, taking it over from this one.
-    private static void anotherPhoneTakesOver(String email) throws Exception {
+    // Another phone logs in to the account, taking it over from this one. Returns its token.
+    static String anotherPhoneTakesOver(String email) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(CloudServer.BASE_URL + "/LoginUser.htm").openConnection();
         login.setRequestProperty("username", email);
         login.setRequestProperty("password", "secret123");
         login.setRequestProperty("phoneId", "another-phone");
         login.setRequestProperty("isOverridePhone", "1");
         assertEquals("0", login.getHeaderField("statusCode"));
+        return login.getHeaderField("token");
     }
 
     private static void type(Activity activity, int id, String text) {

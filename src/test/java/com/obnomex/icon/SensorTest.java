@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
 import com.obnomex.icon.viewcontrollers.settings.activities.SensorSettingsActivity;
 import com.obnomex.icon.viewcontrollers.settings.fragments.SettingsFragment;
+import com.obnomex.icon.widgets.dialogs.AppProgressDialog;
 import com.sdk.managers.BLE.BLEManager;
 import com.sdk.managers.BLE.ImageHeader;
 import com.sdk.managers.BLE.SensorUpdateListener;
+import com.sdk.managers.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
+import cloud.CloudServer;
 import sensor.BedSensor;
 
 /** The bed sensor: found by a scan, registered on the cloud, connected and kept connected, updated. */
@@ -117,6 +123,20 @@ public class SensorTest {
         assertEquals(1111, shadowOf(main).getNextStartedActivityForResult().requestCode);
 
         Activity settings = Robolectric.buildActivity(SensorSettingsActivity.class).setup().get();
+        // A sensor refused for any cause but being taken ends the loading too: here another phone
+        // took the account over and changed its password.
+        HttpURLConnection change = (HttpURLConnection) new URL(CloudServer.BASE_URL + "/ChangePassword.htm").openConnection();
+        change.setRequestProperty("token", AccountTest.anotherPhoneTakesOver(UserManager.getUser().getEmail()));
+        change.setRequestProperty("oldPassword", "secret123");
+        change.setRequestProperty("newPassword", "changed123");
+        assertEquals("0", change.getHeaderField("statusCode"));
+        ListView list = settings.findViewById(R.id.sensor_selection_list);
+        newSensor("1.6.0").advertise();
+        Host.await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof AppProgressDialog);
+        Host.await(() -> !loading.isShowing());
         LocalBroadcastManager.getInstance(settings).sendBroadcast(new Intent("com.cynerel.NetworkAPIManager.AccountInUse"));
         Host.await(settings::isFinishing);
         assertTrue(settings.isFinishing());

@@ -263,9 +263,8 @@ public class SensorConnectivityFragment extends Fragment {
                         // The address is cleared so a later disconnect broadcast cannot be taken
                         // for this rejected sensor.
                         currentSensorMacAddress = null;
-
-                        AppDialogManager.getInstance(getActivity()).hideAppDialog();
                     }
+                    AppDialogManager.getInstance(getActivity()).hideAppDialog();
                 }
 
                 @Override
