@@ -122,8 +122,8 @@ public class DataUtils {
     }
 
     /**
-     * Sorts the caller's list in place, ascending by timestampFrom, and returns the first item,
-     * the one with the earliest start. Null input gives null. An empty list makes get(0) throw.
+     * Sorts the caller's list in place, ascending by timestampFrom, and returns the last item,
+     * the one with the latest start. Null input gives null. An empty list makes get throw.
      */
     public static SleepSummaryComplete getLatestSummary(ArrayList<SleepSummaryComplete> summaries) {
 
@@ -140,7 +140,7 @@ public class DataUtils {
             });
 
             sortedSummaries = new ArrayList<>(summaries);
-            summaryToReturn = sortedSummaries.get(0);
+            summaryToReturn = sortedSummaries.get(sortedSummaries.size() - 1);
         }
         return summaryToReturn;
     }
