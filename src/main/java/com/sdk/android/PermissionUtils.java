@@ -112,13 +112,11 @@ public class PermissionUtils {
         for (String perm : PERMISSIONS_STORAGE) {
             final int read = ActivityCompat.checkSelfPermission(activity, perm);
             if (read != PackageManager.PERMISSION_GRANTED) {
-                // A denied permission is added only when a rationale should be shown. That call
-                // returns false for a permission never asked before, so such a permission is not
-                // requested here.
+                // Every denied permission is requested; one that needs a rationale is also logged.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                     LoggerManager.getInstance().writeDebugDataToLog(TAG, "Storage permission " + perm);
-                    permissionN.add(perm);
                 }
+                permissionN.add(perm);
             }
         }
         if (permissionN.size() > 0) {
