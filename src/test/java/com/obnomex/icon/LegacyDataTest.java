@@ -12,6 +12,7 @@ import com.obnomex.icon.datamodel.orm.DiaryRecord;
 import com.obnomex.icon.datamodel.orm.Summary;
 import com.obnomex.icon.managers.DBManager;
 import com.obnomex.icon.viewcontrollers.global.MainNavigationDrawerActivity;
+import com.sdk.datamodel.SleepParams;
 import com.sdk.managers.ESAlarmManager;
 import com.sdk.managers.HistoryManager;
 
@@ -42,6 +43,10 @@ public class LegacyDataTest {
         summary.setSleep(77);
         summary.setUnusualSleepLatency(-1);
         summary.setUnusualSleepLatencyChange(12);
+        summary.setUnusualREMChange(8);
+        summary.setUnusualMovementChange(3);
+        summary.setSleepBriefLowerBound(70);
+        summary.setSleepBriefUpperBound(85);
         old.getSummaryDao().insert(summary);
         old.getDiaryRecordDao().insert(new DiaryRecord(night, 1, 0, 1, 0, "wine"));
         old.getAlarmDao().insert(new Alarm(null, "Work", 6 * 3600L, 7 * 3600L, 0, "Awakening", "12345", null, true, true, null, false));
@@ -53,7 +58,10 @@ public class LegacyDataTest {
                 && HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).size() == 1);
         assertTrue(DBManager.getInstance().loadAllAlarms().isEmpty());
         assertEquals("Work", ESAlarmManager.getInstance().getAllAlarms().get(0).getTitle());
-        assertEquals(-1, HistoryManager.getInstance().getSummariesInRangeFrom(night - 1, night + 1, email).get(0).getSleepParams().getUnusualSleepLatency());
+        SleepParams params = HistoryManager.getInstance().getSummariesInRangeFrom(night - 1, night + 1, email).get(0).getSleepParams();
+        assertEquals(-1, params.getUnusualSleepLatency());
+        assertEquals(8, params.getUnusualREMChange());
+        assertEquals(70, params.getSleepBriefLowerBound());
         assertEquals("wine", HistoryManager.getInstance().getDiariesInRangeFrom(night - 1, night + 1, email).get(0).getOther());
     }
 }

@@ -336,7 +336,7 @@ public class UploadDataManager {
                     sleepParamsObject.addProperty("51", summary.getUnusualBedExitsChange());
                     sleepParamsObject.addProperty("52", summary.getUnusualWakeChange());
                     sleepParamsObject.addProperty("53", summary.getUnusualDeepChange());
-                    sleepParamsObject.addProperty("54", summary.getUnusualMovementChange());
+                    sleepParamsObject.addProperty("54", summary.getUnusualREMChange());
                     sleepParamsObject.addProperty("55", summary.getUnusualSleepEfficiencyChange());
                     sleepParamsObject.addProperty("56", summary.getUnusualTotalSleepTimeChange());
                     sleepParamsObject.addProperty("57", summary.getSuggestSleepStudy());
@@ -366,14 +366,14 @@ public class UploadDataManager {
                     sleepParamsObject.addProperty("80", summary.getUnusualTotalSleepTime());
                     sleepParamsObject.addProperty("83", summary.getBedExits());
                     sleepParamsObject.addProperty("87", summary.getMinutesAwakeAfterSleep());
-                    sleepParamsObject.addProperty("88", summary.getAvgHistoryHR());
-                    sleepParamsObject.addProperty("89", summary.getAvgHistoryRR());
-                    sleepParamsObject.addProperty("90", summary.getAvgHistoryLatency());
-                    sleepParamsObject.addProperty("91", summary.getAvgHistoryTimesAwake());
-                    sleepParamsObject.addProperty("92", summary.getAvgHistoryTimeInBed());
-                    sleepParamsObject.addProperty("93", summary.getSleepBriefLowerBound());
-                    sleepParamsObject.addProperty("94", summary.getSleepBriefUpperBound());
-                    sleepParamsObject.addProperty("95", summary.getSleepBriefAverageScore());
+                    sleepParamsObject.addProperty("89", summary.getAvgHistoryHR());
+                    sleepParamsObject.addProperty("90", summary.getAvgHistoryRR());
+                    sleepParamsObject.addProperty("91", summary.getAvgHistoryLatency());
+                    sleepParamsObject.addProperty("92", summary.getAvgHistoryTimesAwake());
+                    sleepParamsObject.addProperty("93", summary.getAvgHistoryTimeInBed());
+                    sleepParamsObject.addProperty("94", summary.getSleepBriefLowerBound());
+                    sleepParamsObject.addProperty("95", summary.getSleepBriefUpperBound());
+                    sleepParamsObject.addProperty("96", summary.getSleepBriefAverageScore());
 
 
                     summaryJsonObject.add("sleep_params", sleepParamsObject);
