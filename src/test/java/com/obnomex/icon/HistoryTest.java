@@ -110,7 +110,7 @@ public class HistoryTest {
         tabs.getTabAt(1).select();
         Thread.sleep(1000);
         tabs.getTabAt(0).select();
-        Host.pass(2);
+        Host.await(() -> hypnogram.getData() != null);
         assertEquals(stages.getYVals().size(), ((MultiColoredLineDataSet) hypnogram.getData().getDataSets().get(0)).getYVals().size());
     }
 
